@@ -1,0 +1,86 @@
+package org.telnofen.coevolution.core.io;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+
+import org.telnofen.coevolution.core.data.DataFormatException;
+import org.telnofen.coevolution.core.data.PfamFastaProteinSequence;
+import org.telnofen.coevolution.core.data.Sequence;
+
+/**
+ * A class that extends the FastaMsaReader class to support FASTA
+ * format Pfam protein sequences.<br><br>
+ *
+ *
+ */
+public class PfamFastaProteinMsaReader
+    extends FastaMsaReader
+  {
+
+  ////////////////
+  //CONSTRUCTORS
+  ////////////////
+
+  /**
+   * Instantiates a new PfamFastaProteinMsaReader object that will read 
+   * information
+   * from the given InputStream.
+   * @param is the InputStream from which to read information.
+   */
+  public PfamFastaProteinMsaReader(InputStream is)
+    {
+    super(is);
+    }
+
+  /**
+   * Instantiates a new PfamFastaProteinMsaReader object that will read 
+   * information
+   * from the given Reader.
+   * @param r the Reader from which to read information.
+   */
+  public PfamFastaProteinMsaReader(Reader r)
+    {
+    super(r);
+    }
+
+  //////////////////
+  //public methods
+  //////////////////
+
+  public Sequence readNextSequence()
+      throws DataFormatException, IOException
+    {
+    // A null header means end of input or a line that is not a header. In either case null is
+    // returned and readMsa stops.
+    String header=readNextHeader();
+    if(header==null)
+      return null;
+    String seq=readNextSeqString();
+    // A header with no sequence lines after it is an error, not an empty sequence.
+    if(seq==null)
+      throw new DataFormatException("The sequence ["+header+"] is empty.");
+    return new PfamFastaProteinSequence(header,seq);
+    }
+
+  /**
+   * Reads the file named by the first argument as one MSA and discards the result. Any exception,
+   * including a missing argument, is printed, not thrown.
+   */
+  public static void main(String[] argv)
+    {
+    try
+      {
+      BufferedReader br=new BufferedReader(new FileReader(argv[0]));
+      PfamFastaProteinMsaReader r=new PfamFastaProteinMsaReader(br);
+      r.readMsa();
+      }
+    catch(Exception ex)
+      {
+      ex.printStackTrace();
+      }
+    }
+    
+  }
