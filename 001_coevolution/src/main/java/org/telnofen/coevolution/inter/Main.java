@@ -238,7 +238,7 @@ public class Main {
 					String chainID1 = (String) chainIDs[0].get(s);
 					String chainID2 = (String) chainIDs[1].get(s);
 
-					File pdbFile = new File(dataBase, pdbID.toUpperCase() + ".pdb");
+					File pdbFile = new File(dataBase, pdbID + ".pdb");
 					// This name must match the one read back at line 418.
 					File distFile = new File(dataBase, pdbID + "-" + chainID1 + "_" + chainID2 + ".dist");
 
