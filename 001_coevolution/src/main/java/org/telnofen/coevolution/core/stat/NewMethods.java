@@ -12,11 +12,12 @@ public class NewMethods {
 	 * case when its residue groups differ at site i, at site j or at both; pairs that agree at
 	 * both sites are left out, as their residues may simply be inherited. Each case adds the
 	 * product of its standardised similarities, (sI - meanI) / sdI * (sJ - meanJ) / sdJ, with the
-	 * weight P(equal | r1, r2): a change between closely related sequences is rarer and tells
-	 * more. With the conservation norm the weight is also divided by 1 - P(equal | column) for
+	 * weight 1 - P(equal | r1, r2) of the Pearson correlation, so pairs of close relatives count
+	 * less. With the conservation norm the weight is also divided by 1 - P(equal | column) for
 	 * each site that changes, so a change at a conserved site counts more. The score is the
-	 * weighted mean of the products, like a correlation coefficient, and NaN when there is no
-	 * case. Pairs with a NaN similarity are skipped.
+	 * weighted mean of the products, and NaN when there is no case. Like a correlation it is
+	 * positive for covarying similarities, but as the means and SDs are those of all pairs it is
+	 * not bounded by 1. Pairs with a NaN similarity are skipped.
 	 *
 	 * @param groupIDsI		The group id of each sequence at site i (gaps have their own id)
 	 * @param simListI		The similarity of each sequence pair at site i, in the pair order of
@@ -43,7 +44,7 @@ public class NewMethods {
 				boolean changeJ = groupIDsJ[r1] != groupIDsJ[r2];
 				if (!changeI && !changeJ || Double.isNaN(simListI[p]) || Double.isNaN(simListJ[p]))
 					continue;
-				double weight = pEqGivenR1R2[r1][r2];
+				double weight = 1 - pEqGivenR1R2[r1][r2];
 				if (consNorm) {
 					if (changeI) weight /= 1 - pEqGivenCI;
 					if (changeJ) weight /= 1 - pEqGivenCJ;

@@ -190,7 +190,7 @@ public class CoevolutionScoresCalculator {
 
     /* residue hydropathy values */
     //              A     R     N     D     C     E     Q     G     H     I     L     K     M     F     P     S     T     W     Y     V
-    resHydropathy = new double[]{1.8, -4.5, -3.5, -3.5, 2.5, -3.5, -3.5, -0.4, -3.2, 4.5, 3.8, -3.9, 1.9, 2.8, 1.6, -0.8, -0.7, -0.9, -1.3, 4.2};
+    resHydropathy = new double[]{1.8, -4.5, -3.5, -3.5, 2.5, -3.5, -3.5, -0.4, -3.2, 4.5, 3.8, -3.9, 1.9, 2.8, -1.6, -0.8, -0.7, -0.9, -1.3, 4.2};
     // hydropathyMat[I][R] is 4.5 - (-4.5) = 9.0, and hydropathyMat[R][I] is -9.0. The abs matrix
     // holds 9.0 in both.
     hydropathyMat = populateResPropMat(resHydropathy, 20, false);
