@@ -81,18 +81,19 @@ public class SVMUtil {
 	 */
 	public static svm_node[] buildTestInstance(svm_model model, double[][] kernel,
 			int[] trainKernelIndices, int testKernelIndex) {
-		// There is one node per support vector. Its index is the vector's 1-based training
-		// position, read from node 0, and its value is the kernel between the test object and that
-		// training object.
+		// libsvm reads the precomputed kernel value at the position given by a support vector's
+		// 1-based training serial number, so each support vector's node is stored at that position,
+		// holding the kernel between the test object and that training object.
 		int s = model.SV.length;
-		svm_node[] testInstance = new svm_node[s];
+		svm_node[] testInstance = new svm_node[trainKernelIndices.length + 1];
 		for (int i = 0; i < s; i++) {
-			testInstance[i] = new svm_node();
 			// the first node of each support vector holds its 1-based training index
-			testInstance[i].index = (int) model.SV[i][0].value;
+			int sn = (int) model.SV[i][0].value;
+			testInstance[sn] = new svm_node();
+			testInstance[sn].index = sn;
 			// Minus 1 turns the 1-based serial number into a position in trainKernelIndices.
-			int trainKernelIndex = trainKernelIndices[testInstance[i].index - 1];
-			testInstance[i].value = kernel[testKernelIndex][trainKernelIndex];
+			int trainKernelIndex = trainKernelIndices[sn - 1];
+			testInstance[sn].value = kernel[testKernelIndex][trainKernelIndex];
 		}
 
 		return testInstance;
