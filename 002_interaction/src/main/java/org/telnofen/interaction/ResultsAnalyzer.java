@@ -374,7 +374,7 @@ public class ResultsAnalyzer {
 		@Override
 		public int compareTo(Prediction p2) {
 			if (Double.isNaN(predProb))
-				return 1;
+				return (Double.isNaN(p2.predProb) ? 0 : 1);
 			if (Double.isNaN(p2.predProb))
 				return -1;
 			return (predProb < p2.predProb ? 1
