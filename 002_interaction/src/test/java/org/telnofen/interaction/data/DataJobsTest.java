@@ -15,11 +15,12 @@ public class DataJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static void write(File f, String s) throws Exception {
+    public static void write(File f, String s) throws Exception {
+        f.getParentFile().mkdirs();
         Files.write(f.toPath(), s.getBytes("UTF-8"));
     }
 
-    static String read(File f) throws Exception {
+    public static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("\r", "");
     }
 

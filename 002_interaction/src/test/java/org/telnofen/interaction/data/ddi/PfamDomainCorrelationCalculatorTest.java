@@ -1,9 +1,10 @@
 package org.telnofen.interaction.data.ddi;
 
 import static org.junit.Assert.*;
+import static org.telnofen.interaction.data.DataJobsTest.read;
+import static org.telnofen.interaction.data.DataJobsTest.write;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,10 +16,6 @@ public class PfamDomainCorrelationCalculatorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes("UTF-8"));
-    }
-
     @Test
     public void correlatesDomains() throws Exception {
         File dir = tmp.getRoot();
@@ -29,8 +26,7 @@ public class PfamDomainCorrelationCalculatorTest {
         write(new File(dir, "PF00002.pfam"), "# STOCKHOLM 1.0\nBBB_YEAST/1-5     KLMNP\n"
             + "BBB_HUMAN/1-5     KLMNA\nBBB_ECOLI/1-5     KLANP\nBBB_MOUSE/1-5     KLMNP\nBBB_RAT/1-5       KLMNP\n//\n");
         PfamDomainCorrelationCalculator.main(new String[] {dir.getPath(), dir.getPath(), dir.getPath()});
-        String[] lines = new String(Files.readAllBytes(new File(dir, "YeastPfamDomainCorrelations.txt").toPath()), "UTF-8")
-            .replace("\r", "").split("\n");
+        String[] lines = read(new File(dir, "YeastPfamDomainCorrelations.txt")).split("\n");
         assertEquals(3, lines.length);
         assertEquals("PF00001\tPF00001\t1\t5", lines[0]);
         // Similarities of the species pairs (first sequence of each species, matches over the

@@ -1,9 +1,10 @@
 package org.telnofen.interaction.data.ppi;
 
 import static org.junit.Assert.*;
+import static org.telnofen.interaction.data.DataJobsTest.read;
+import static org.telnofen.interaction.data.DataJobsTest.write;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,13 +16,7 @@ public class PpiJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes("UTF-8"));
-    }
 
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("\r", "");
-    }
 
     @Test
     public void buildsPhylogeneticProfiles() throws Exception {
