@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -75,7 +76,7 @@ public class TaskManagerTest {
 				stmt.setObject(1, param);
 			if(!stmt.execute())
 				return null;
-			ResultSet rs = stmt.executeQuery();
+			ResultSet rs = stmt.getResultSet();
 			return rs.next() ? rs.getObject(1) : null;
 		}
 		finally {
@@ -161,7 +162,7 @@ public class TaskManagerTest {
 			for(ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
 				names.add(e.getName());
 			zip.close();
-			assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList(
+			assertTrue(names.toString(), names.containsAll(Arrays.asList(
 					"readme.txt", "task.config", "proteins.txt", "data/PF00001.fasta")));
 			assertFalse(names.contains("results.zip"));
 
