@@ -88,11 +88,14 @@ public class TaskManagerTest {
 	int addTask(long key, String proteins) throws Exception {
 		File dir = new File(tasksDir, "t" + key);
 		new File(dir, "data").mkdirs();
+		new File(dir, "results").mkdirs();
 		write(new File(dir, "task.config"), "email=someone@localhost\nproteins=" + proteins + "\n"
 				+ "dataBase=data\nresultBase=results\ndownloadMSAs=false\ndownloadStructs=false\n"
-				+ "computeResDists=false\nalignPDBnMSA=false\ncomputeScores=false\n"
+				+ "computeResDists=false\nalignPDBnMSA=false\ncomputeScores=true\n"
 				+ "computeShuffledScores=false\nplotScores=false\nanalyzeScores=false\n"
-				+ "terminateOnError=true\nalignMethod=FASTA\n");
+				+ "terminateOnError=true\nalignMethod=FASTA\nmaxGapsPerSeq=0.5\nmaxSeqSim=1\n"
+				+ "minSiteSep=0\nmaxConnGapsPerSitePair=0.5\nresGroup=0\nseqWeight=none\n"
+				+ "gapHandling=noise\nscoreFunc=mi\nmiNorm=0\n");
 		write(new File(dir, "proteins.txt"), "PDB\tUniProt\tPfam\nNA\tP00001\tPF00001\n");
 		write(new File(dir, "data/PF00001.fasta"), ">P00001\nACDEFGHIK\n>P00002\nACDEFGHIR\n>P00003\nACNEFGHIK\n");
 		RDBDataStore ds = new RDBDataStore();
@@ -163,7 +166,8 @@ public class TaskManagerTest {
 				names.add(e.getName());
 			zip.close();
 			assertTrue(names.toString(), names.containsAll(Arrays.asList(
-					"readme.txt", "task.config", "proteins.txt", "data/PF00001.fasta")));
+					"readme.txt", "task.config", "proteins.txt", "data/PF00001.fasta",
+					"results/NA-P00001-PF00001-FASTA.scores")));
 			assertFalse(names.contains("results.zip"));
 
 			// an unknown and a non-numeric task key both fail
