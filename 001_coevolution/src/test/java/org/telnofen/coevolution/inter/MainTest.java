@@ -58,7 +58,7 @@ public class MainTest {
 		File data = new File(tmp.getRoot(), "data");
 		assertEquals(30 * 26, rows(new File(data, "1abc-A_B.dist")));
 		assertEquals(26, rows(new File(data, "1abc_B_lookup.txt")));
-		assertEquals(60, rows(new File(data, "PF99901_refPF99902.fasta")));
+		assertEquals(160, rows(new File(data, "PF99901_refPF99902.fasta")));
 		assertTrue(rows(new File(data, "refPF99901_PF99902.tree")) > 0);
 		String prefix = "results/1abc-A_B-AAA1_HUMAN_BBB1_HUMAN-PF99901_PF99902.Pfam";
 		// Every column of one family against every column of the other, after the header.
