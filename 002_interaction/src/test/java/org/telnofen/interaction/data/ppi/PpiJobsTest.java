@@ -16,8 +16,6 @@ public class PpiJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-
-
     @Test
     public void buildsPhylogeneticProfiles() throws Exception {
         File dir = tmp.getRoot();

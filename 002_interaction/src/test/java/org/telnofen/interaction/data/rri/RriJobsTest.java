@@ -16,8 +16,6 @@ public class RriJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-
-
     @Test
     public void writesFastaFiles() throws Exception {
         File dir = tmp.getRoot();
