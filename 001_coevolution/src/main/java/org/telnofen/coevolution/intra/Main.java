@@ -22,6 +22,7 @@ import org.biojava.bio.structure.Group;
 import org.biojava.bio.structure.Structure;
 import org.biojava.bio.structure.io.PDBFileReader;
 import org.telnofen.coevolution.core.config.Config;
+import org.telnofen.coevolution.core.data.FastaProteinSequence;
 import org.telnofen.coevolution.core.data.MSA;
 import org.telnofen.coevolution.core.data.NewickTree;
 import org.telnofen.coevolution.core.data.Sequence;
@@ -391,6 +392,7 @@ public class Main
 								BufferedReader distFileReader = null;
 								Reader alignmentFileReader = null;
 								CoevolutionScoresCalculator calculator = null;
+								String[] unshuffledSeqs = null;
 								try {
 									MSA msa = msaFilter.getMsa();
 									NewickTree tree = msaFilter.getTree();
@@ -421,6 +423,9 @@ public class Main
 										if ( uniprotMSASeq == null ) {
 											throw new RuntimeException("The sequence in the PDB-Uniprot alignment file is not found in the MSA.");
 										}
+										// A copy, so that columns are still mapped through the
+										// reference row as it was before shuffling.
+										uniprotMSASeq = new FastaProteinSequence( uniprotMSASeq.getId(), uniprotMSASeq.getSequence() );
 									
 										// Lower-triangular distance matrix indexed by [larger index][smaller index]
 										distances = new double[ pdbAlignedSeq.ungappedLength() ][];
@@ -514,7 +519,13 @@ public class Main
 													}
 													// The swaps are written back into msa, so each
 													// shuffle starts from the order left by the previous
-													// one.
+													// one; the rows are put back after the last shuffle.
+													if ( unshuffledSeqs == null ) {
+														unshuffledSeqs = new String[ msa.size() ];
+														for ( int r = 0; r < msa.size(); r++ ) {
+															unshuffledSeqs[r] = msa.getSequence(r).getSequence();
+														}
+													}
 													for ( int r = 0; r < msa.size(); r++ ) {
 														msa.getSequence(r).setSequence( seqs[r].toString() );
 													}
@@ -613,6 +624,10 @@ public class Main
 										// closed again here, and any error from that is ignored.
 										calculator.close();
 									} catch ( Exception ex2 ) {}
+									
+									for ( int r = 0; unshuffledSeqs != null && r < unshuffledSeqs.length; r++ ) {
+										msaFilter.getMsa().getSequence(r).setSequence( unshuffledSeqs[r] );
+									}
 									
 									if ( terminateOnError && mayTerminateException != null )
 										throw mayTerminateException;

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -52,9 +54,38 @@ public class MainTest {
 		return lines.size();
 	}
 
+	/**
+	 * Serves the example complex and family PF99901 with column 5 made fully conserved, a gap in
+	 * the reference row at column 20 and connected gaps at columns 10 to 14 in three rows of five.
+	 */
+	File servedWithGaps() throws Exception {
+		File served = tmp.newFolder("server");
+		for (String name : new String[] { "1abc.pdb", "PF99901.tree" })
+			Files.copy(new File(SERVED, name).toPath(), new File(served, name).toPath());
+		List lines = Files.readAllLines(new File(SERVED, "PF99901.fasta").toPath());
+		for (int k = 1; k < lines.size(); k += 2) {
+			char[] seq = ((String) lines.get(k)).toCharArray();
+			seq[5] = 'C';
+			if (k == 1)
+				seq[20] = '-';
+			else if (k / 2 % 5 > 1)
+				Arrays.fill(seq, 10, 15, '-');
+			lines.set(k, new String(seq));
+		}
+		Files.write(new File(served, "PF99901.fasta").toPath(), lines);
+		return served;
+	}
+
+	static List firstColumns(File file) throws Exception {
+		List columns = new ArrayList();
+		for (Object line : Files.readAllLines(file.toPath()))
+			columns.add(Arrays.asList(((String) line).split("\t")).subList(0, 3));
+		return columns;
+	}
+
 	@Test
 	public void pipelineDownloadsScoresPlotsAndAnalyses() throws Exception {
-		HttpServer server = StaticFileServer.start(SERVED, 0);
+		HttpServer server = StaticFileServer.start(servedWithGaps(), 0);
 		String url = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("pdb.url", url);
 		System.setProperty("pfam.url", url);
@@ -75,14 +106,25 @@ public class MainTest {
 		assertEquals(56, rows(new File(data, "1ABC_lookup.txt")));
 		assertEquals(4, rows(new File(data, "1ABC-AAA1_HUMAN-PF99901.fasta")));
 		String prefix = "results/1ABC-AAA1_HUMAN-PF99901-Pfam";
-		// 30 columns give 435 pairs, after the header.
-		assertEquals(436, rows(new File(tmp.getRoot(), prefix + ".scores")));
-		assertTrue(rows(new File(tmp.getRoot(), prefix + ".shuffledScores")) > 1);
+		// 29 columns without a gap in the reference row give 406 pairs, after the header.
+		assertEquals(407, rows(new File(tmp.getRoot(), prefix + ".scores")));
+		// The shuffle maps columns through the reference row as it was before: same site pairs,
+		// PDB residue numbers and distances.
+		assertEquals(firstColumns(new File(tmp.getRoot(), prefix + ".scores")),
+				firstColumns(new File(tmp.getRoot(), prefix + ".shuffledScores")));
 		assertEquals(31, rows(new File(tmp.getRoot(), prefix + ".db.sca")));
 		assertTrue(rows(new File(tmp.getRoot(), prefix + "_validSitePairs.txt")) > 1);
 		assertTrue(rows(new File(tmp.getRoot(), "results/analysis.txt")) > 1);
 		assertTrue(new File(tmp.getRoot(), prefix + ".pdf").length() > 0);
 		assertTrue(new File(tmp.getRoot(), prefix + "_ROC.pdf").length() > 0);
+
+		// The MSA rows are put back after the shuffles: an analysis without them finds the same
+		// valid site pairs.
+		File validSitePairs = new File(tmp.getRoot(), prefix + "_validSitePairs.txt");
+		List afterShuffles = Files.readAllLines(validSitePairs.toPath());
+		Main.start(tmp.getRoot(), config("1ABC\tAAA1_HUMAN\tPF99901\n", "computeScores=false",
+				"analyzeScores=true"));
+		assertEquals(afterShuffles, Files.readAllLines(validSitePairs.toPath()));
 	}
 
 	@Test

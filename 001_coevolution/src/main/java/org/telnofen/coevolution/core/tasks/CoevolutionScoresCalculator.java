@@ -1380,23 +1380,23 @@ public class CoevolutionScoresCalculator {
               double[] distJ = CommonStats.getMarginalDist1(jointDists[c]);
 
               /* get entropy i and entropy j */
-              double entropyI = InformationTheory.getEntropy(distI, base);
+              double entropyI = zeroIfRounding(InformationTheory.getEntropy(distI, base));
               // Both entropies use base, the group count without gaps, even for the with-gaps
               // distributions, which have one more category.
-              double entropyJ = InformationTheory.getEntropy(distJ, base);
+              double entropyJ = zeroIfRounding(InformationTheory.getEntropy(distJ, base));
 
               /* get the joint entropy */
-              double jointEntropy = InformationTheory.getJointEntropy(jointDists[c], base);
+              double jointEntropy = zeroIfRounding(InformationTheory.getJointEntropy(jointDists[c], base));
 
               /* calculate MI */
-              double mutualInfo = entropyI + entropyJ - jointEntropy;
+              double mutualInfo = zeroIfRounding(entropyI + entropyJ - jointEntropy);
 
               /* calculate the conditional entropies */
-              double condEntropyIGivenJ = jointEntropy - entropyJ;
+              double condEntropyIGivenJ = zeroIfRounding(jointEntropy - entropyJ);
               // Follows from H(I,J) = H(J) + H(I|J). Example: H(I) = 0.5, H(J) = 0.5 and H(I,J) =
               // 0.8 give MI = 0.2 and both conditional entropies 0.3, so normalization 1 prints
               // 0.2 / 0.3, about 0.667.
-              double condEntropyJGivenI = jointEntropy - entropyI;
+              double condEntropyJGivenI = zeroIfRounding(jointEntropy - entropyI);
 
               /* score according to the various normalization options */
               if (miNorm.contains("0")) {
@@ -1547,6 +1547,18 @@ public class CoevolutionScoresCalculator {
 
     /* return */
     return result;
+  }
+
+  /**
+   * Entropies summed from the joint distribution in another order differ by about 1e-16 where
+   * they should be equal; such a value is returned as 0, so that the MI normalizations divide
+   * by an exact 0 and print NaN or Infinity.
+   *
+   * @param value an entropy, MI or conditional entropy
+   * @return 0 if value is within rounding of 0, otherwise value
+   */
+  protected static double zeroIfRounding(double value) {
+    return Math.abs(value) < 1e-12 ? 0 : value;
   }
 
 }

@@ -29,11 +29,12 @@ public class CoevolutionScoresCalculatorTest {
 
 	@Test
 	public void scoreFileHeaderMatchesRows() throws Exception {
-		// 60 sequences, enough for SCA's minimum subset of 50; columns 0 and 1 are coupled.
+		// 60 sequences, enough for SCA's minimum subset of 50; columns 0 and 1 are coupled and
+		// column 5 is conserved.
 		MSA msa = new MSA();
 		NewickTreeNode root = new NewickTreeNode(null, Double.NaN);
 		for (int s = 0; s < 60; s++) {
-			String seq = (s < 50 ? "AL" : "KE") + "CDEFGHIKLMNPQ-".charAt(s % 14) + (s % 3 == 0 ? "W" : "Y") + (s % 7 == 0 ? "-" : "V");
+			String seq = (s < 50 ? "AL" : "KE") + "CDEFGHIKLMNPQ-".charAt(s % 14) + (s % 3 == 0 ? "W" : "Y") + (s % 7 == 0 ? "-" : "V") + "C";
 			msa.addSequence(new FastaProteinSequence("s" + s, seq));
 			root.addChild(new NewickTreeNode("s" + s, 1 + s % 4));
 		}
@@ -65,6 +66,20 @@ public class CoevolutionScoresCalculatorTest {
 		// The coupled pair has a positive SCA score.
 		int sca = Arrays.asList(header).indexOf("Modified SCA score (norm.: DB mean)");
 		assertTrue(Double.parseDouble(((String) rows.get(1)).split("\t")[sca]) > 0);
+
+		// Entropies of 0 that come out as about 1e-16 must not give ratios out of bounds.
+		for (int c = 0; c < header.length; c++) {
+			if (header[c].indexOf("MI(X,Y)") == -1) continue;
+			// MI has no upper bound, a ratio to a conditional entropy is Infinity or finite, and
+			// MI is at most min{H(X),H(Y)}, so at most half their sum.
+			double bound = header[c].endsWith("MI(X,Y)") ? Double.MAX_VALUE
+					: header[c].indexOf("|") != -1 ? 1e12 : header[c].indexOf("+") != -1 ? 0.5 : 1;
+			for (int r = 1; r < rows.size(); r++) {
+				double value = Double.parseDouble(((String) rows.get(r)).split("\t")[c]);
+				assertTrue(header[c] + " " + value, Double.isNaN(value) || Double.isInfinite(value)
+						|| value >= 0 && value <= bound + 1e-9);
+			}
+		}
 
 		List scaRows = readLines(scaFile);
 		assertEquals(1 + length, scaRows.size());
