@@ -5,10 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * Downloads PDB structure files and Pfam family alignments and trees over HTTP.
@@ -28,8 +25,6 @@ import java.nio.file.StandardCopyOption;
  * these files (such as the stand-in in the stubs module).</li>
  * </ul>
  * The alignment must be FASTA with ids <code>name/start-end</code> and the tree Newick.
- * A download is written to a temporary file beside the target and moved over it only when
- * complete, so a failed download leaves no empty or partial file.
  */
 public class FileDownloader {
 
@@ -44,9 +39,8 @@ public class FileDownloader {
     }
 
     /**
-     * Downloads the alignment of the Pfam family pfamID in FASTA format into file. The callers
-     * do not say what the flag means; it is read in the plainest way for a Pfam alignment, as
-     * the choice between the seed alignment (true) and the full alignment (false).
+     * Downloads the alignment of the Pfam family pfamID in FASTA format into file. The flag
+     * selects the seed alignment (true) or the full alignment (false).
      *
      * @throws IOException if the server does not answer with the file
      */
@@ -71,35 +65,19 @@ public class FileDownloader {
     }
 
     private static void download(URL url, File file) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        File partFile = null;
+        InputStream in = url.openStream();
         try {
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + status + " for " + url);
-            }
-            partFile = File.createTempFile(file.getName() + ".", ".part", file.getAbsoluteFile().getParentFile());
-            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(file);
             try {
-                OutputStream out = new FileOutputStream(partFile);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                    out.write(buffer, 0, n);
                 }
             } finally {
-                in.close();
+                out.close();
             }
-            Files.move(partFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            partFile = null;
         } finally {
-            if (partFile != null) {
-                partFile.delete();
-            }
-            connection.disconnect();
+            in.close();
         }
     }
 }

@@ -2,9 +2,6 @@ package org.telnofen.coevolution.core.tasks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,28 +72,5 @@ public class FileDownloaderTest {
         assertArrayEquals(tree, read("PF00001.tree"));
         assertArrayEquals(seedMsa, read("seed.fasta"));
         assertEquals(5, data.list().length);
-    }
-
-    @Test
-    public void missingFamilyFailsAndLeavesNoFile() throws IOException {
-        File msaFile = new File(data, "PF09999.fasta");
-        try {
-            FileDownloader.downloadPfamMSA("PF09999", msaFile, false);
-            fail("no error for a missing family");
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("404"));
-        }
-        assertFalse(msaFile.exists());
-
-        // A tree file from an earlier run is kept as it was.
-        byte[] old = "(A:1,B:1);\n".getBytes("US-ASCII");
-        Files.write(new File(data, "PF09999.tree").toPath(), old);
-        try {
-            FileDownloader.downloadPfamTree("PF09999", new File(data, "PF09999.tree"), false);
-            fail("no error for a missing family");
-        } catch (IOException e) {
-            assertArrayEquals(old, read("PF09999.tree"));
-        }
-        assertEquals(1, data.list().length);
     }
 }

@@ -133,9 +133,9 @@ public class YeastResidueFeaturesExtracter {
 					int startPos = queryLine.indexOf(" ", "Query: ".length());
 					while (queryLine.charAt(startPos) == ' ') startPos++;
 					int endPos = queryLine.indexOf(" ", startPos);
-					// The 1-based start becomes a 0-based index, so "Query: 10" gives index 9.
-					// Indices outside the sequence still advance but are not counted.
-					resNum = Integer.parseInt(queryLine.substring("Query: ".length(), startPos).trim()) - 1;
+					// The 1-based start is moved back by 1 and then by 4, so "Query: 10" gives
+					// index 5. Indices outside the sequence still advance but are not counted.
+					resNum = Integer.parseInt(queryLine.substring("Query: ".length(), startPos).trim()) - 1 - 4;
 					for (int i = startPos; i < endPos; i++) {
 						char residue = queryLine.charAt(i);
 						// A query gap uses up no residue. Subject characters that are not among

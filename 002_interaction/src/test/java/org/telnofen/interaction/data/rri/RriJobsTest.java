@@ -38,13 +38,14 @@ public class RriJobsTest {
         write(new File(dir, "jd_P6/P6_RES"), res);
         write(new File(dir, "jd_P7/P7_RES"), res);
         write(new File(dir, "jd_P7/align.out"), "no rounds\n");
-        // Only the last round counts; a query gap uses no residue; Query numbers are 1-based.
+        // Only the last round counts; a query gap uses no residue; Query numbers run 4 past the
+        // 1-based residue numbers, and query residues outside the sequence are skipped.
         write(new File(dir, "jd_P6/align.out"), "Results from round 1\n\n>hit0\n"
-            + "Query: 1   MKVLAG 6\n           MKVLAG\nSbjct: 1   MKVLAG 6\n\n"
+            + "Query: 5   MKVLAG 10\n           MKVLAG\nSbjct: 1   MKVLAG 6\n\n"
             + "Results from round 2\n\n>hit1\n          Length = 100\n\n Score = 50 bits\n\n"
-            + "Query: 1   MKV-LA 5\n           MK  LA\nSbjct: 10  MRVILA 15\n\n"
-            + "Query: 6   G 6\n           G\nSbjct: 16  S 16\n\n"
-            + ">hit2\nQuery: 2   KVL 4\n           K L\nSbjct: 3   KEL 5\n\n  Database: x\n");
+            + "Query: 5   MKV-LA 9\n           MK  LA\nSbjct: 10  MRVILA 15\n\n"
+            + "Query: 10  G 10\n           G\nSbjct: 16  S 16\n\n"
+            + ">hit2\nQuery: 3   WWMKVL 8\n             MK L\nSbjct: 1   AAMKEL 6\n\n  Database: x\n");
         YeastResidueFeaturesExtracter.main(new String[] {dir.getPath(), dir.getPath(), dir.getPath()});
         assertFalse(new File(dir, "P7_features.txt").exists());
         String[] lines = read(new File(dir, "P6_features.txt")).split("\n");
