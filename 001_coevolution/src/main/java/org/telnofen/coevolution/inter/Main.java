@@ -522,10 +522,13 @@ public class Main {
 												// at least as many lines as that length, and each
 												// line must parse with Integer.parseInt.
 												pdbResidueIDs[c] = new int[pdbAlignedSeqs[c].ungappedLength()];
-												for (int i = 0; i < pdbAlignedSeqs[c].ungappedLength(); i++) {
-													pdbResidueIDs[c][i] = Integer.parseInt(pdbLookupFileReader.readLine());
+												try {
+													for (int i = 0; i < pdbAlignedSeqs[c].ungappedLength(); i++) {
+														pdbResidueIDs[c][i] = Integer.parseInt(pdbLookupFileReader.readLine());
+													}
+												} finally {
+													pdbLookupFileReader.close();
 												}
-												pdbLookupFileReader.close();
 											}
 										}
 										

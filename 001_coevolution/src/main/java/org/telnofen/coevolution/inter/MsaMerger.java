@@ -312,7 +312,7 @@ public class MsaMerger {
 		double sim = 0;
 		// For seq1 "A--C" and seq2 "AGGC" the score is blosum62Mat[0][0] - 12 - 4 +
 		// blosum62Mat[4][4].
-		int gapState = 0; // 0: no gap yet, 1: last gap in seq1, 2: last gap in seq2.
+		int gapState = 0; // 0: no gap open, 1: open gap in seq1, 2: open gap in seq2.
 		for (int i = 0; i < seq1.length(); ++i) {
 			if (seq1.isGap(i) && seq2.isGap(i))
 				continue;
@@ -334,6 +334,7 @@ public class MsaMerger {
 					sim -= 12;
 				}
 			} else { // Match.
+				gapState = 0;
 				int index1 = indexList[seq1.charAt(i)];
 				int index2 = indexList[seq2.charAt(i)];
 				if (index1 != -1 && index2 != -1)

@@ -460,10 +460,13 @@ public class Main
 										// sequence has residues. A missing line reaches parseInt
 										// as null and throws.
 										pdbResidueIDs = new int[pdbAlignedSeq.ungappedLength()];
-										for ( int i = 0; i < pdbAlignedSeq.ungappedLength(); i++ ) {
-											pdbResidueIDs[i] = Integer.parseInt( pdbLookupFileReader.readLine() );
+										try {
+											for ( int i = 0; i < pdbAlignedSeq.ungappedLength(); i++ ) {
+												pdbResidueIDs[i] = Integer.parseInt( pdbLookupFileReader.readLine() );
+											}
+										} finally {
+											pdbLookupFileReader.close();
 										}
-										pdbLookupFileReader.close();
 									}
 									
 									// Iteration 0 computes the plain scores and iterations 1 to

@@ -31,18 +31,22 @@ public class FileDataStore {
 	
 	
 	/**
-	 * Copies in 1 KB chunks until end of stream. The target file is closed only when the copy
-	 * finishes, and dataSrc is left open for the caller.
+	 * Copies in 1 KB chunks until end of stream. The target file is closed even when the copy
+	 * fails, and dataSrc is left open for the caller.
 	 */
 	public static void storeFile(InputStream dataSrc, File tgtFile) throws IOException {
     	BufferedInputStream bis = new BufferedInputStream(dataSrc);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tgtFile));
-		byte buf[] = new byte[1024];
-		int bytesRead = bis.read(buf);
-		while(bytesRead != -1) {
-			bos.write(buf, 0, bytesRead);
-			bytesRead = bis.read(buf);
+		try {
+			byte buf[] = new byte[1024];
+			int bytesRead = bis.read(buf);
+			while(bytesRead != -1) {
+				bos.write(buf, 0, bytesRead);
+				bytesRead = bis.read(buf);
+			}
 		}
-		bos.close();		
+		finally {
+			bos.close();		
+		}
 	}	
 }

@@ -87,13 +87,17 @@ public class RDBDataStore {
 		stmt.setString(3, task.getIP());
 		stmt.setObject(4, task.getStatus());
 		stmt.execute();
-		// Reads the largest id in tasks on the same connection, right after the insert.
+		stmt.close();
+		// last_insert_id() is kept per connection, so it is this insert's id even while other
+		// clients insert.
 		sql = 
-			"select max(last_insert_id(id)) from tasks ";
+			"select last_insert_id() ";
 		stmt = conn.prepareStatement(sql);
 		ResultSet rs = stmt.executeQuery();
 		rs.next();
-		return rs.getInt(1);
+		int id = rs.getInt(1);
+		stmt.close();
+		return id;
 	}
 
 
@@ -112,8 +116,10 @@ public class RDBDataStore {
 				new Task((Integer)rs.getObject(1), 
 						 rs.getString(2), rs.getTimestamp(3), rs.getString(4), 
 						 (Integer)rs.getObject(5));
+			stmt.close();
 			return task;
 		}
+		stmt.close();
 		return null;		
 	}
 	
@@ -128,6 +134,7 @@ public class RDBDataStore {
 		stmt.setObject(1, task.getStatus());
 		stmt.setObject(2, task.getId());
 		stmt.execute();
+		stmt.close();
 	}
 	
 	

@@ -55,9 +55,10 @@ public class TaskManager extends HttpServlet implements Runnable {
 	public void run() {
 		boolean interrupted = false;
 		while(true) {
+			RDBDataStore rdbDS = null;
 			try {
 				Config webConfig = Util.getWebConfig();
-				RDBDataStore rdbDS = new RDBDataStore();
+				rdbDS = new RDBDataStore();
 				Task task = rdbDS.getPendingTask();
 				if(task != null) {
 					task.setStatus(new Integer(Task.ACTIVE));
@@ -133,14 +134,13 @@ public class TaskManager extends HttpServlet implements Runnable {
 							interrupted = true;
 						}
 					}
-					// The mail goes out before the status update. If sending throws, the outer
-					// catch skips the update and the task stays ACTIVE.
+					// The status is stored before the mail goes out, so a failed send leaves the
+					// task completed or failed, not ACTIVE.
 					msg.setSubject(subject);
 					msg.setText(body);
-					Transport.send(msg);					
 					rdbDS.updateTaskStatus(task);
+					Transport.send(msg);					
 				}
-				rdbDS.close();				
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -149,6 +149,10 @@ public class TaskManager extends HttpServlet implements Runnable {
 				}				
 			}
 			finally {
+				// The connection is closed on every path, a failed cycle included.
+				if(rdbDS != null) {
+					rdbDS.close();
+				}
 				try {
 					// Thread.sleep clears the interrupt flag when it throws, so the interrupted
 					// variable keeps the stop request across cycles.
@@ -190,15 +194,19 @@ public class TaskManager extends HttpServlet implements Runnable {
 			File taskDir = fileDS.getTempDir(taskKey);
 			File resultFile = new File(taskDir, "results.zip");
 			InputStream is = new FileInputStream(resultFile);
-	        ServletOutputStream outputStream = resp.getOutputStream( );
-	        byte[] buffer = new byte[1024];
-	        int ch = is.read(buffer);
-	        while(ch != -1) {
-	            outputStream.write(buffer, 0, ch);
-	            ch = is.read(buffer);
-	        }
-	        is.close();
-	        outputStream.close();
+			try {
+		        ServletOutputStream outputStream = resp.getOutputStream( );
+		        byte[] buffer = new byte[1024];
+		        int ch = is.read(buffer);
+		        while(ch != -1) {
+		            outputStream.write(buffer, 0, ch);
+		            ch = is.read(buffer);
+		        }
+		        outputStream.close();
+			}
+			finally {
+				is.close();
+			}
 		}
 		catch(Exception e) {
 			throw new ServletException(e);

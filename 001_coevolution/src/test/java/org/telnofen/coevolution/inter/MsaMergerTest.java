@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.telnofen.coevolution.core.data.FastaProteinSequence;
 import org.telnofen.coevolution.core.data.MSA;
 import org.telnofen.coevolution.core.data.NewickTree;
 import org.telnofen.coevolution.core.data.NewickTreeNode;
@@ -60,5 +61,12 @@ public class MsaMergerTest {
 		assertNotNull(merged[0].getSequence("P1_MOUSE/1-5"));
 		for (int r = 0; r < 2; r++)
 			assertEquals(species(merged[0].getSequence(r).getId()), species(merged[1].getSequence(r).getId()));
+	}
+
+	@Test
+	public void everySeparateGapCostsAnOpening() throws Exception {
+		FastaProteinSequence full = new FastaProteinSequence("f", "AAAAA");
+		double oneGap = MsaMerger.getSim(new FastaProteinSequence("g", "AA--A"), full);
+		assertEquals(oneGap - 8, MsaMerger.getSim(new FastaProteinSequence("h", "A-A-A"), full), 0);
 	}
 }

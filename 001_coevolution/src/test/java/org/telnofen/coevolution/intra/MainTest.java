@@ -115,6 +115,20 @@ public class MainTest {
 		assertEquals(31, rows(new File(tmp.getRoot(), prefix + ".db.sca")));
 		assertTrue(rows(new File(tmp.getRoot(), prefix + "_validSitePairs.txt")) > 1);
 		assertTrue(rows(new File(tmp.getRoot(), "results/analysis.txt")) > 1);
+		// The p-value is the chance of at least the observed count, so a count of 0 gives 1.
+		List analysis = Files.readAllLines(new File(tmp.getRoot(), "results/analysis.txt").toPath());
+		String[] header = ((String) analysis.get(0)).split("\t");
+		int zeroCounts = 0;
+		for (int r = 1; r < analysis.size(); r++) {
+			String[] cols = ((String) analysis.get(r)).split("\t");
+			for (int c = 0; c < header.length; c++) {
+				if (header[c].startsWith("Interact") && cols[c].equals("0")) {
+					assertEquals(1.0, Double.parseDouble(cols[c + 1]), 0);
+					zeroCounts++;
+				}
+			}
+		}
+		assertTrue(zeroCounts > 0);
 		assertTrue(new File(tmp.getRoot(), prefix + ".pdf").length() > 0);
 		assertTrue(new File(tmp.getRoot(), prefix + "_ROC.pdf").length() > 0);
 

@@ -152,6 +152,7 @@ public class TaskManagerTest {
 		start();
 		try {
 			assertEquals(Task.COMPLETED, awaitStatus(id));
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
 			MimeMessage[] msgs = mail.getReceivedMessages();
 			assertEquals(1, msgs.length);
 			assertEquals("Task completed", msgs[0].getSubject());
@@ -188,7 +189,21 @@ public class TaskManagerTest {
 			File log = new File(tasksDir, "t1002/error.log");
 			assertTrue(log.length() > 0);
 			assertFalse(new File(tasksDir, "t1002/results.zip").exists());
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
 			assertEquals("Task failed", mail.getReceivedMessages()[0].getSubject());
+		}
+		finally {
+			stop();
+		}
+	}
+
+	@Test
+	public void statusIsStoredWhenMailFails() throws Exception {
+		int id = addTask(1003, "proteins.txt");
+		mail.stop();
+		start();
+		try {
+			assertEquals(Task.COMPLETED, awaitStatus(id));
 		}
 		finally {
 			stop();

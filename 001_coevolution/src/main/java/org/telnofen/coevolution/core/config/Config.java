@@ -31,8 +31,8 @@ public class Config extends Properties
    */
    public Config(File configFile) throws IOException
    {
-      // The file is opened here. Keys it defines replace any with the same name; other keys stay.
-      load(new FileInputStream(configFile));
+      // Keys the file defines replace any with the same name; other keys stay.
+      load(configFile);
    }
 
    /**
@@ -75,7 +75,15 @@ public class Config extends Properties
    */
    public void load(File configFile) throws IOException
    {
-      load(new FileInputStream(configFile));
+      InputStream inStream = new FileInputStream(configFile);
+      try
+      {
+         load(inStream);
+      }
+      finally
+      {
+         inStream.close();
+      }
    }
 
    /**

@@ -8,6 +8,12 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    implements NucleicAcidSequence
 {
    /**
+    * The nucleic acid tables, kept apart from those of the protein classes.
+    */
+   private static String[] nucleicAcidNameHash, nucleicAcidGroupHash;
+   private static String nucleicAcidGapChars;
+
+   /**
     * Runs once when the class is initialised, before any instance exists. buildHashes fills the
     * tables before the other two builders run.
     */
@@ -16,6 +22,9 @@ public class FastaNucleicAcidSequence extends SequenceImpl
       buildHashes();
       buildDefinedChars();
       buildPrimitiveChars();
+      nucleicAcidNameHash = nameHash;
+      nucleicAcidGroupHash = groupHash;
+      nucleicAcidGapChars = gapChars;
    }
    
    /**
@@ -29,6 +38,13 @@ public class FastaNucleicAcidSequence extends SequenceImpl
       throws DataFormatException, IllegalArgumentException
    {
       super(id, seq);
+   }
+
+   protected void useTables()
+   {
+      nameTable = nucleicAcidNameHash;
+      groupTable = nucleicAcidGroupHash;
+      gapTable = nucleicAcidGapChars;
    }
    
    /**
@@ -51,7 +67,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean isPurine(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return isPurine(seq.charAt(i));
+      return inGroup(i, 'R');
    }
    
    /**
@@ -74,7 +90,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean isPyrimidine(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return isPyrimidine(seq.charAt(i));
+      return inGroup(i, 'Y');
    }
    
    /**
@@ -97,7 +113,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean isKetone(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return isKetone(seq.charAt(i));
+      return inGroup(i, 'K');
    }
    
    /**
@@ -120,7 +136,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean hasAminoGroup(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return hasAminoGroup(seq.charAt(i));
+      return inGroup(i, 'M');
    }
    
    /**
@@ -143,7 +159,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean hasStrongInteraction(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return hasStrongInteraction(seq.charAt(i));
+      return inGroup(i, 'S');
    }
    
    /**
@@ -166,7 +182,7 @@ public class FastaNucleicAcidSequence extends SequenceImpl
    public boolean hasWeakInteraction(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return hasWeakInteraction(seq.charAt(i));
+      return inGroup(i, 'W');
    }
    
    protected static void buildHashes()

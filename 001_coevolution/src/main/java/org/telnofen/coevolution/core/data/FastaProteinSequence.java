@@ -8,6 +8,12 @@ public class FastaProteinSequence extends SequenceImpl
    implements ProteinSequence
 {
    /**
+    * The protein tables, kept apart from those of the nucleic acid classes.
+    */
+   private static String[] proteinNameHash, proteinGroupHash;
+   private static String proteinGapChars;
+
+   /**
     * Runs once at class initialisation, before any instance exists. The tables are filled before
     * the other two builders run.
     */
@@ -16,6 +22,9 @@ public class FastaProteinSequence extends SequenceImpl
       buildHashes();
       buildDefinedChars();
       buildPrimitiveChars();
+      proteinNameHash = nameHash;
+      proteinGroupHash = groupHash;
+      proteinGapChars = gapChars;
    }
    
    /**
@@ -30,17 +39,17 @@ public class FastaProteinSequence extends SequenceImpl
    {
       super(id, seq);
    }
+
+   protected void useTables()
+   {
+      nameTable = proteinNameHash;
+      groupTable = proteinGroupHash;
+      gapTable = proteinGapChars;
+   }
       
-   /**
-    * Returns at once if nameHash is already set, leaving groupHash and gapChars exactly as they
-    * were.
-    */
    protected static void buildHashes()
    {
       // protein names.
-      if(nameHash != null)
-         return;
-         
       nameHash = new String[128];
 
       nameHash['A'] = "Alanine";

@@ -71,7 +71,7 @@ public class PfamFastaNucleicAcidSequence extends FastaNucleicAcidSequence
    public boolean isArbitrarilyAligned(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return isArbitrarilyAligned(seq.charAt(i));
+      return getName(i) != null && Character.isLowerCase(seq.charAt(i));
    }
    
    protected static void buildHashes()

@@ -71,7 +71,7 @@ public class PfamFastaProteinSequence extends FastaProteinSequence
    public boolean isArbitrarilyAligned(int i)
       throws ArrayIndexOutOfBoundsException
    {
-      return isArbitrarilyAligned(seq.charAt(i));
+      return getName(i) != null && Character.isLowerCase(seq.charAt(i));
    }
    
    protected static void buildHashes()

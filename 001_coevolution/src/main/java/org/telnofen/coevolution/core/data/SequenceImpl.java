@@ -7,8 +7,8 @@ import java.util.List;
  * Abstract implementation of the Sequence interface.  This skeletal
  * implementation implements all of the methods in the interface, including
  * setSequence.  Subclasses of this class only need to fill the static
- * character tables and call the superclass constructor and it will provide
- * a fully working implementation.<br><br>
+ * character tables, hand them on in useTables and call the superclass
+ * constructor and it will provide a fully working implementation.<br><br>
  *
  *
  */
@@ -26,15 +26,22 @@ public abstract class SequenceImpl
   protected int[]      ungappedToGappedTable = null;
   protected int[]      gapIndexTable         = null;
   /**
-   * These tables are static, so every subclass and every instance shares one set. nameHash is
-   * indexed by character code, and a null entry marks a character that is not accepted. nameHash
-   * must be filled before any constructor runs.
+   * These tables are static and hold the alphabet built last; the static lookups read them.
+   * nameHash is indexed by character code, and a null entry marks a character that is not
+   * accepted. nameHash must be filled before any constructor runs.
    */
   protected static String[] nameHash = null;
   protected static String[] groupHash = null;
   protected static String definedChars  = null;
   protected static String primitiveChars  = null;
   protected static String gapChars  = null;
+  /**
+   * This object's own tables, set by useTables when it is constructed. The instance methods read
+   * these, so a protein and a nucleic acid sequence each keep their own alphabet.
+   */
+  protected String[] nameTable = null;
+  protected String[] groupTable = null;
+  protected String gapTable = null;
 
   ////////////////
   //CONSTRUCTORS
@@ -51,10 +58,16 @@ public abstract class SequenceImpl
       throws DataFormatException, IllegalArgumentException
     {
     this.id=id;
-    // setSequence reads nameHash and gapChars, so the subclass tables must already be filled when
-    // this runs.
+    // setSequence reads the tables that useTables takes, so the subclass tables must already be
+    // filled when this runs.
+    useTables();
     setSequence(seq);
     }
+
+  /**
+   * Sets nameTable, groupTable and gapTable to the tables of this object's alphabet.
+   */
+  protected abstract void useTables();
 
   ///////////////////
   //Accessor methods
@@ -106,7 +119,8 @@ public abstract class SequenceImpl
   public String getName(int i)
       throws ArrayIndexOutOfBoundsException
     {
-    return getName(seq.charAt(i));
+    char ch=seq.charAt(i);
+    return (ch>=nameTable.length) ? null : nameTable[ch];
     }
 
   public static String getGroup(char ch)
@@ -119,7 +133,8 @@ public abstract class SequenceImpl
   public String getGroup(int i)
       throws ArrayIndexOutOfBoundsException
     {
-    return getGroup(seq.charAt(i));
+    char ch=seq.charAt(i);
+    return (ch>=groupTable.length) ? null : groupTable[ch];
     }
 
   public static boolean inGroup(char ch,char groupCh)
@@ -134,12 +149,14 @@ public abstract class SequenceImpl
   public boolean inGroup(int i,char groupCh)
       throws ArrayIndexOutOfBoundsException
     {
-    return inGroup(seq.charAt(i),groupCh);
+    char ch=seq.charAt(i);
+    return ((Character.toUpperCase(ch)==Character.toUpperCase(groupCh)) ||
+            (groupTable[groupCh].indexOf(Character.toUpperCase(ch))!=-1));
     }
 
   public String getGapChars()
     {
-    return gapChars;
+    return gapTable;
     }
 
   public static boolean isGap(char ch)
@@ -150,7 +167,7 @@ public abstract class SequenceImpl
   public boolean isGap(int i)
       throws ArrayIndexOutOfBoundsException
     {
-    return isGap(seq.charAt(i));
+    return gapTable.indexOf(seq.charAt(i))!=-1;
     }
 
   public static String getDefinedChars()
@@ -208,7 +225,7 @@ public abstract class SequenceImpl
     for(int i=0;i<seq.length();i++)
       {
       char ch=seq.charAt(i);
-      if((ch>=nameHash.length)||(nameHash[ch]==null))
+      if((ch>=nameTable.length)||(nameTable[ch]==null))
         throw new DataFormatException("Invalid character ["+ch+"] at site "+i);
       }
     this.seq=seq;

@@ -25,8 +25,9 @@ public class NewickTreeWriter
   public void writeTree(NewickTree tree)
       throws IOException
     {
-    // Nothing here flushes or closes w, so the caller must do so for the text to reach the stream.
+    // w is flushed, not closed, so the text reaches the caller's stream, which stays open.
     w.write(tree.toString());
+    w.flush();
     }
 
   }

@@ -46,7 +46,7 @@ public class ChiSquare {
 				
 				// Row total times column total over table total; for [[10,0],[0,10]] every cell
 				// expects 5, and the sum is 4 * 25/5 = 20.
-				double exp = rowSums[i] * colSums[j] / tabSum;
+				double exp = (double) rowSums[i] * colSums[j] / tabSum;
 				chiSquare += (hist[i][j] - exp) * (hist[i][j] - exp) / exp;
 			}
 		}

@@ -999,9 +999,10 @@ public class CommonStats {
             result *= (((double) n) - i) / (i + 1);
         }
 
-        // The cast truncates toward zero. A product above Integer.MAX_VALUE becomes
-        // Integer.MAX_VALUE rather than wrapping, because narrowing a double to an int saturates.
-        return (int) result;
+        // Rounding to the nearest integer undoes the rounding error of the product. A product above
+        // Integer.MAX_VALUE becomes Integer.MAX_VALUE rather than wrapping, because narrowing a
+        // double to an int saturates.
+        return (int) Math.rint(result);
     }
 
     /**

@@ -451,12 +451,12 @@ public class CoevolutionScoresAnalyzer
                 for (int k = 0; k < alphaCount; k++)
                 {
                     // Upper tail of the hypergeometric distribution for drawing alphas[k] of
-                    // validSitePairCount pairs, of which interactingPairCount interact. 1 - cdf(x)
-                    // is the chance of strictly more than the observed count.
-                    pInteractionCounts[k] = 1.0 - HypergeometricDist.cdf(interactingPairCount,
-                                                                         validSitePairCount,
-                                                                         alphas[k],
-                                                                         interactionCounts[k]);
+                    // validSitePairCount pairs, of which interactingPairCount interact. barF(x) is
+                    // the chance of at least the observed count.
+                    pInteractionCounts[k] = HypergeometricDist.barF(interactingPairCount,
+                                                                    validSitePairCount,
+                                                                    alphas[k],
+                                                                    interactionCounts[k]);
                 }
 
                 /*****************************************

@@ -12,6 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.telnofen.coevolution.core.data.DataFormatException;
+import org.telnofen.coevolution.core.data.FastaNucleicAcidSequence;
+import org.telnofen.coevolution.core.data.FastaProteinSequence;
 import org.telnofen.coevolution.core.data.MSA;
 import org.telnofen.coevolution.core.data.PfamFastaSequence;
 import org.telnofen.coevolution.core.data.PfamFormatUtil;
@@ -97,5 +99,22 @@ public class MsaReadersTest {
             }
         }
         assertArrayEquals(new Object[] {"ABC", 12, 245}, PfamFormatUtil.parseId("ABC/12-245"));
+    }
+
+    @Test
+    public void proteinAndNucleicAcidAlphabetsStayApart() throws Exception {
+        // Both alphabets are built in one run; each sequence keeps its own.
+        FastaNucleicAcidSequence n = new FastaNucleicAcidSequence("n", "AGCT");
+        FastaProteinSequence p = new FastaProteinSequence("p", "EFILQ");
+        FastaNucleicAcidSequence n2 = new FastaNucleicAcidSequence("n2", "RYN-");
+        assertTrue(n.isPurine(1) && !n.isPurine(2));
+        assertEquals("AG", n2.getGroup(0));
+        assertTrue(n2.isGap(3));
+        assertEquals("Glutamate", p.getName(0));
+        try {
+            new FastaNucleicAcidSequence("x", "E");
+            fail();
+        } catch (DataFormatException expected) {
+        }
     }
 }

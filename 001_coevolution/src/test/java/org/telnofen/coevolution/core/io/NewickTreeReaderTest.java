@@ -3,6 +3,7 @@ package org.telnofen.coevolution.core.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.util.List;
 
@@ -40,6 +41,9 @@ public class NewickTreeReaderTest {
 		assertEquals("((A/1-9:0.1,B/2-8:0.2)ab:0.3);", tree.toString());
 		NewickTree again = read(tree.toString());
 		assertEquals(tree.toString(), again.toString());
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new NewickTreeWriter(os).writeTree(again);
+		assertEquals(again.toString(), os.toString());
 		NewickTreeNode a = (NewickTreeNode) again.getLeafNodes().get(0);
 		assertEquals(0.1, a.getLength(), 0);
 		assertEquals("ab", a.getParent().getId());

@@ -72,6 +72,14 @@ public class ScoreBuildingBlocksTest {
     }
 
     @Test
+    public void countsStayExact() {
+        // The product of the factors falls just below 462.
+        assertEquals(462, CommonStats.choose(11, 5));
+        // Row and column totals of 100000 multiply past the int range.
+        assertEquals(0, ChiSquare.getChiSquare(new int[][]{{50000, 50000}, {50000, 50000}}), 1e-9);
+    }
+
+    @Test
     public void msaStatsAndWeights() throws Exception {
         MSA msa = readMsa(">s1\nACDE\n>s2\nACDE\n>s3\nAC-F\n>s4\nGGGG\n");
         MsaStats stats = new MsaStats(msa);
