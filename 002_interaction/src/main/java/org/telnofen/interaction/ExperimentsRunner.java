@@ -366,11 +366,13 @@ public class ExperimentsRunner {
         // interactions and add it to the domain kernel
 
         Set<String> proteinTrainIntSet = new HashSet<String>();
-        // Training pairs are keyed as the two names joined by a tab, in the order stored in the
-        // pair.
+        // Training pairs are keyed as the two names joined by a tab, the smaller name first, as
+        // the lookup below builds them.
         for (int[] pair : proteinTrainInts) {
-            proteinTrainIntSet.add(proteins.get(pair[0]) + "\t"
-                    + proteins.get(pair[1]));
+            String protein1 = proteins.get(pair[0]);
+            String protein2 = proteins.get(pair[1]);
+            proteinTrainIntSet.add(protein1.compareTo(protein2) < 0 ? protein1 + "\t" + protein2
+                    : protein2 + "\t" + protein1);
         }
 
         // Get the average fraction of protein interactions between two domain

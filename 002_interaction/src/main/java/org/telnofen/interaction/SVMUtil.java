@@ -197,10 +197,10 @@ public class SVMUtil {
 			double[] trainLabels) {
 		double totSquaredErr = 0;
 		for (int i = 0; i < trainKernelIndices.length; i++) {
-			// Only a label equal to 1 counts as target 1. Any other value, soft labels included,
-			// counts as 0, and an empty training set gives NaN.
+			// A label in [-1, 1] is mapped onto the [0, 1] scale of the predictions, so soft labels
+			// keep their value. An empty training set gives NaN.
 			double err = predictions[trainKernelIndices[i]]
-					- (trainLabels[i] == 1 ? 1 : 0);
+					- (trainLabels[i] + 1) / 2;
 			totSquaredErr += err * err;
 		}
 
@@ -259,10 +259,10 @@ public class SVMUtil {
 		
 		// known objects
 		Set<String> goldSet = new HashSet<String>();
-		// Keys keep each pair's given order, while the lookup below puts the smaller index first.
-		// Pairs are expected in that order for hardTrain to keep them from SVM updates.
+		// Keys put the smaller index first, as the lookup below does, so hardTrain keeps a known
+		// pair from SVM updates in either order.
 		for (int[] pair : knownInts) {
-			goldSet.add(pair[0] + "\t" + pair[1]);
+			goldSet.add(Math.min(pair[0], pair[1]) + "\t" + Math.max(pair[0], pair[1]));
 			int i = pair[0];
 			int j = pair[1];
 			// hardTrain fixes the entry at 1 with weight 1, overriding the prior. Otherwise the
@@ -283,7 +283,7 @@ public class SVMUtil {
 			result[j][i] = result[i][j];
 		}		
 		for (int[] pair : knownNonInts) {
-			goldSet.add(pair[0] + "\t" + pair[1]);
+			goldSet.add(Math.min(pair[0], pair[1]) + "\t" + Math.max(pair[0], pair[1]));
 			int i = pair[0];
 			int j = pair[1];
 			if(hardTrain) { // no training inside a local model
@@ -390,7 +390,7 @@ public class SVMUtil {
 			// build model for the current row and predict
 			double[] predictedProbs = SVMUtil.trainAndPredict(kernel,
 					targetTrainIndices, trainLabels);
-			// Predictions lie in [0, 1] and targets are 0 or 1, so this weight lies in [0, 1].
+			// Predictions and targets lie in [0, 1], so this weight lies in [0, 1].
 			double trainAcc = SVMUtil.getTrainAcc(predictedProbs,
 					targetTrainIndices, trainLabels);
 	

@@ -76,6 +76,10 @@ public class JobsTest {
 				}
 			}
 		}
+		// YP03-YP02 is the iPfam pair YP02-YP03 listed the other way round: it is kept once.
+		List<String> pos = lines(new File(root, "ppiOut/goldPosProteinPairs.txt"));
+		assertEquals(17, pos.size());
+		for (String p : pos) assertTrue(p, p.split("\t")[0].compareTo(p.split("\t")[1]) < 0);
 		// Ito's network has the edge YP00-YP01 alone in its component: exp(H) gives (1 + e^-2) / 2.
 		assertEquals((1 + Math.exp(-2)) / 2, matrix(new File(root, "ppiOut/ItoKernel.txt"))[0][0], 1e-9);
 	}
@@ -95,6 +99,35 @@ public class JobsTest {
 			assertTrue(Double.isNaN(p) || p >= 0 && p <= 1);
 		}
 		assertTrue(rri.stream().anyMatch(x -> x.startsWith("P0\tD0\t00010\tP0\tD0\t00011\t1\t")));
+	}
+
+	@Test
+	public void trainingPairsCountInEitherOrder() throws Exception {
+		File reversed = tmp.newFolder("reversed");
+		TestInputs.writeSmallExperiment(reversed);
+		StringBuilder pos = new StringBuilder();
+		for (String line : lines(new File(reversed, "ppi/goldPosProteinPairs.txt"))) {
+			String[] cols = line.split("\t");
+			pos.append(cols[1] + "\t" + cols[0] + "\t" + cols[2] + "\n");
+		}
+		TestInputs.put(reversed, "ppi/goldPosProteinPairs.txt", pos);
+		new File(reversed, "out").mkdir();
+		ExperimentsRunner.main(new String[] {reversed + "/ppi", reversed + "/ddi", reversed + "/rri",
+				reversed + "/out", "0"});
+		// the protein layer keeps known pairs fixed, the domain layer counts them in its kernel
+		for (String f : new String[] {"out/ppiResults_fold0_pdm1_p_iter9.txt", "out/ddiResults_fold0_pdm2_pd_iter0.txt"})
+			assertEquals(f, rowsInOrder(new File(experimentDir, f)), rowsInOrder(new File(reversed, f)));
+	}
+
+	/** The file's rows, sorted, each with its first two columns in name order. */
+	static List<String> rowsInOrder(File f) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (String line : lines(f)) {
+			String[] c = line.split("\t", 3);
+			rows.add(c[0].compareTo(c[1]) < 0 ? line : c[1] + "\t" + c[0] + "\t" + c[2]);
+		}
+		Collections.sort(rows);
+		return rows;
 	}
 
 	@Test
@@ -126,6 +159,8 @@ public class JobsTest {
 		double p0 = Double.parseDouble(out.split("\n0: ")[1].split("\\s")[0]);
 		double p2 = Double.parseDouble(out.split("\n2: ")[1].split("\\s")[0]);
 		assertTrue(p0 > 0.5 && p2 < 0.5);
+		// soft labels in [-1, 1] are the targets 0.8 and 0.25 on the scale of the predictions
+		assertEquals(1, SVMUtil.getTrainAcc(new double[] {0.8, 0.25}, new int[] {0, 1}, new double[] {0.6, -0.5}), 1e-12);
 	}
 
 	@Test

@@ -9,13 +9,14 @@ import org.telnofen.interaction.kernel.KernelUtil;
 
 /**
  * Writes small made-up inputs of DatasetsProducer (normally made by jobs I1-I7): ten proteins
- * U00..U09 (ORFs YP00..YP09) with Pfam domains PF00..PF04, nine iPfam protein pairs, and 2500
+ * U00..U09 (ORFs YP00..YP09) with Pfam domains PF00..PF04, nine iPfam protein pairs (MIPS/DIP lists one of them with the
+ * larger ORF first), and 2500
  * iPfam residue pairs among proteins 0-3 (25 residues each), so 2000 positives and 2000
  * negatives can be sampled.
  */
 class TestInputs {
 	static final int[][] IPFAM = {{0, 1}, {2, 3}, {0, 2}, {1, 3}, {4, 5}, {6, 7}, {5, 8}, {8, 9}};
-	static final int[][] MIPS = {{0, 4}, {1, 5}, {2, 6}, {3, 7}, {0, 9}, {5, 7}, {1, 8}, {2, 9}};
+	static final int[][] MIPS = {{0, 4}, {1, 5}, {2, 6}, {3, 7}, {0, 9}, {5, 7}, {1, 8}, {2, 9}, {3, 2}};
 
 	static void write(File root) throws IOException {
 		StringBuilder uni = new StringBuilder(), pfam = new StringBuilder(), seq = new StringBuilder(),

@@ -227,6 +227,11 @@ public class DatasetsProducer {
             
             if (pfamDomains.get(protein1) != null && pfamDomains.get(protein2) != null &&
             		proteinsWithAllFeatures.contains(protein1) && proteinsWithAllFeatures.contains(protein2)) {
+	            if (protein1.compareTo(protein2) > 0) {  // order the pair by protein name, as for iPfam
+	            	String temp = protein1;
+	                protein1 = protein2;
+	                protein2 = temp;
+	            }
 	            goldPosProteins.add(protein1);
 	            goldPosProteins.add(protein2);
 	            goldPosProteinPairs.add(protein1 + "\t" + protein2);

@@ -111,12 +111,15 @@ public class StringTokenizer2 implements Enumeration
     // A trailing delimiter, or empty input, ends with one more empty string, so "" counts 1.
     if (localLastIsDelim)
       buffer.addLast("");
+    // Every token, the trailing empty string included, is now in buffer, so none is left to add.
+    lastIsDelim = false;
     return buffer.size();
   }
   
   public boolean hasMoreElements()
   {
-    return buffer.size()!=0 || st.hasMoreElements();
+    // A pending delimiter still owes the empty string after it, which nextElement returns.
+    return buffer.size()!=0 || st.hasMoreElements() || lastIsDelim;
   }
 
   public boolean hasMoreTokens()
