@@ -30,6 +30,8 @@ import org.telnofen.coevolution.core.io.FastaProteinMsaReader;
 import org.telnofen.coevolution.core.io.MsaReader;
 import org.telnofen.coevolution.core.io.NewickTreeReader;
 import org.telnofen.coevolution.core.io.NewickTreeTokenizer;
+import org.telnofen.coevolution.core.io.PfamFastaProteinMsaReader;
+import org.telnofen.coevolution.core.io.TmhmmProteinMsaReader;
 import org.telnofen.coevolution.core.stat.MsaStats;
 import org.telnofen.coevolution.core.stat.TreeSequenceWeighting;
 import org.telnofen.coevolution.core.stat.WalkSequenceWeighting;
@@ -335,15 +337,14 @@ public class Main
 				".HMMER.fasta"
 			};
 			
-			// Each reader class is loaded on first use and cached in a static field. Each must
-			// have a public constructor taking a Reader, as used below.
+			// Each reader class must have a public constructor taking a Reader, as used below.
 			Class[] msaReaderClass = new Class[]{
-				classFastaProteinMsaReader == null ? (classFastaProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.FastaProteinMsaReader")) : classFastaProteinMsaReader,
-				classPfamFastaProteinMsaReader == null ? (classPfamFastaProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.PfamFastaProteinMsaReader")) : classPfamFastaProteinMsaReader,
-				classTmhmmProteinMsaReader == null ? (classTmhmmProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.TmhmmProteinMsaReader")) : classTmhmmProteinMsaReader,
-				classPfamFastaProteinMsaReader == null ? (classPfamFastaProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.PfamFastaProteinMsaReader")) : classPfamFastaProteinMsaReader,
-				classPfamFastaProteinMsaReader == null ? (classPfamFastaProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.PfamFastaProteinMsaReader")) : classPfamFastaProteinMsaReader,
-				classPfamFastaProteinMsaReader == null ? (classPfamFastaProteinMsaReader = loadClass("org.telnofen.coevolution.core.io.PfamFastaProteinMsaReader")) : classPfamFastaProteinMsaReader
+				FastaProteinMsaReader.class,
+				PfamFastaProteinMsaReader.class,
+				TmhmmProteinMsaReader.class,
+				PfamFastaProteinMsaReader.class,
+				PfamFastaProteinMsaReader.class,
+				PfamFastaProteinMsaReader.class
 			};
 			
 			IntraMsaFilter msaFilter = new IntraMsaFilter( config );
@@ -371,7 +372,7 @@ public class Main
 							
 							// Errors thrown inside the reader's constructor arrive wrapped in an
 							// InvocationTargetException.
-							msaReader = (MsaReader)( msaReaderClass[ methodIndex ].getConstructor( new Class[]{ classReader == null ? (classReader = loadClass("java.io.Reader")) : classReader } ).newInstance( new Object[]{ new BufferedReader( new FileReader( msaFile ) ) } ) );
+							msaReader = (MsaReader)( msaReaderClass[ methodIndex ].getConstructor( new Class[]{ Reader.class } ).newInstance( new Object[]{ new BufferedReader( new FileReader( msaFile ) ) } ) );
 							// The tree is optional. Without a .tree file, tree weights are null.
 							treeReader = treeFile.exists() ? new NewickTreeReader( new NewickTreeTokenizer( new BufferedReader( new FileReader( treeFile ) ) ) ) : null;
 							
@@ -712,23 +713,6 @@ public class Main
 			start( new File("."), config );
 		} catch ( Exception e ) {
 			e.printStackTrace();
-		}
-	}
-	
-	static Class classFastaProteinMsaReader;
-	static Class classPfamFastaProteinMsaReader;
-	static Class classTmhmmProteinMsaReader;
-	static Class classReader;
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an error so the call can sit inside the array
-	 * initializer above.
-	 */
-	static Class loadClass( String className ) {
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException ex ) {
-			throw new NoClassDefFoundError( ex.getMessage() );
 		}
 	}
 }
