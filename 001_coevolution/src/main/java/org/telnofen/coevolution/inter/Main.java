@@ -170,12 +170,12 @@ public class Main {
 				// structure.
 				for (int c = 0; c < chainIDs.length; c++) {
 					String pfamIDList = st.nextToken();
-					StringTokenizer stc = new StringTokenizer(pfamIDList, ",", false);
+					StringTokenizer pfamTokenizer = new StringTokenizer(pfamIDList, ",", false);
 					// An empty Pfam field gives a zero-length array, and then this row produces no
 					// alignment or scoring work.
-					String[] pfamIDArray = new String[stc.countTokens()];
+					String[] pfamIDArray = new String[pfamTokenizer.countTokens()];
 					for (int f = 0; f < pfamIDArray.length; f++) {
-						pfamIDArray[f] = stc.nextToken().trim().toUpperCase();
+						pfamIDArray[f] = pfamTokenizer.nextToken().trim().toUpperCase();
 					}
 					pfamIDs[c].add(pfamIDArray);
 				}
@@ -205,7 +205,7 @@ public class Main {
 				for (int s = 0; s < pdbIDs.size(); s++) {
 					for (int c = 0; c < chainIDs.length; c++) {
 						// A family listed in several rows is downloaded once for each row.
-						String[] pfamIDArray = (String[]) (String[]) pfamIDs[c].get(s);
+						String[] pfamIDArray = (String[]) pfamIDs[c].get(s);
 						for (int f = 0; f < pfamIDArray.length; f++) {
 							String pfamID = pfamIDArray[f];
 
@@ -239,7 +239,7 @@ public class Main {
 					String chainID2 = (String) chainIDs[1].get(s);
 
 					File pdbFile = new File(dataBase, pdbID + ".pdb");
-					// This name must match the one read back at line 418.
+					// This name must match the distFile read back for the scores below.
 					File distFile = new File(dataBase, pdbID + "-" + chainID1 + "_" + chainID2 + ".dist");
 
 					System.out.print("Computing inter-residue distances for chains " + chainID1 + " and " + chainID2 + " of " + pdbID + "...");
@@ -253,7 +253,7 @@ public class Main {
 					for (int ga = 0; ga < 2; ga++) {
 						// Removal runs backwards so that deleting index g never shifts a group
 						// that has not been visited yet. Only "amino" groups remain, which the
-						// AminoAcid cast at line 288 relies on.
+						// AminoAcid cast that builds the PDB sequence relies on.
 						for (int g = groupsArray[ga].size() - 1; g >= 0; g--) {
 							if (!((Group) groupsArray[ga].get(g)).getType().equalsIgnoreCase("amino")) {
 								groupsArray[ga].remove(g);
@@ -276,14 +276,14 @@ public class Main {
 								}
 								// g1 and g2 index the amino-only group lists, which are also the
 								// ungapped positions of the PDB sequences built below. The reader
-								// at line 470 uses them directly as distances[pos1][pos2].
+								// of distFile below uses them directly as distances[pos1][pos2].
 								ps.println(g1 + "\t" + g2 + "\t" + PDBDistanceCalculator.getDist(group1, group2));
 							}
 						}
 						ps.close();
 
 						for (int c = 0; c < 2; c++) {
-							// This name must match the one read at line 474.
+							// This name must match the pdbLookupFile read back below.
 							File pdbLookupFile = new File(dataBase, pdbID + "_" + chainIDs[c].get(s) + "_lookup.txt");
 							PrintStream ps2 = new PrintStream(new FileOutputStream(pdbLookupFile));
 							List groups = struct.getChainByPDB((String) chainIDs[c].get(s)).getGroups();
@@ -311,7 +311,7 @@ public class Main {
 
 							String uniprotID = (String) uniprotIDs[c].get(s);
 							String chainID = (String) chainIDs[c].get(s);
-							String[] pfamIDArray = (String[]) (String[]) pfamIDs[c].get(s);
+							String[] pfamIDArray = (String[]) pfamIDs[c].get(s);
 
 							for (int f = 0; f < pfamIDArray.length; f++) {
 								String pfamID = pfamIDArray[f];
@@ -323,8 +323,7 @@ public class Main {
 								File msaFile = new File(dataBase, pfamID + ".fasta");
 
 								MsaReader msaReader = new PfamFastaProteinMsaReader(new BufferedReader(new FileReader(msaFile)));
-								// This name must match alignmentFile1 and alignmentFile2 at lines
-								// 423 and 424.
+								// This name must match alignmentFile1 and alignmentFile2 below.
 								File alignmentFile = new File(dataBase, pdbID + "-" + chainID + "-" + uniprotID + "-" + pfamID + ".fasta");
 								AlignmentMaker.align(pdbID + "-" + chainID, uniprotID, pfamID, pdbSequence.toString().toUpperCase(), msaReader, alignmentFile);
 								msaReader.close();
@@ -352,8 +351,8 @@ public class Main {
 				String chainID2 = (String) chainIDs[1].get(s);
 				String uniprotID1 = (String) uniprotIDs[0].get(s);
 				String uniprotID2 = (String) uniprotIDs[1].get(s);
-				String[] pfamIDArray1 = (String[]) (String[]) pfamIDs[0].get(s);
-				String[] pfamIDArray2 = (String[]) (String[]) pfamIDs[1].get(s);
+				String[] pfamIDArray1 = (String[]) pfamIDs[0].get(s);
+				String[] pfamIDArray2 = (String[]) pfamIDs[1].get(s);
 				
 				for (int f1 = 0; f1 < pfamIDArray1.length; f1++) {
 					String pfamID1 = pfamIDArray1[f1];
@@ -383,7 +382,7 @@ public class Main {
 									File msaFile2 = new File(dataBase, pfamID2 + msaFilenameSuffix[a]);
 									// Reflection requires each reader class to have a public
 									// constructor taking a Reader. Failures here surface as
-									// exceptions caught at line 641.
+									// exceptions caught after the analysis of this MSA source.
 									MsaReader msaReader1 = (MsaReader)msaReaderClass[a].getConstructor(new Class[] {Reader.class})
 											.newInstance(new Object[] {new BufferedReader(new FileReader(msaFile1))});
 									MsaReader msaReader2 = (MsaReader)msaReaderClass[a].getConstructor(new Class[] {Reader.class})
@@ -482,7 +481,7 @@ public class Main {
 												
 												// The Uniprot sequence must survive filtering. If it
 												// does not, the exception ends only this
-												// combination, through the catch at line 581.
+												// combination, through the catch after the score calculation.
 												uniprotMSASeqs[c] = msas[c].getSequence(uniprotAlignedSeqs[c].getId());
 												if (uniprotMSASeqs[c] == null) {
 													throw new RuntimeException("The sequence in the PDB-Uniprot alignment file is not found in the MSA.");
@@ -507,10 +506,10 @@ public class Main {
 											}
 											
 											for (; line != null	&& line.trim().length() != 0; line = distFileReader.readLine()) {
-												StringTokenizer st2 = new StringTokenizer(line, "\t", false);
-												int pos1 = Integer.parseInt(st2.nextToken());
-												int pos2 = Integer.parseInt(st2.nextToken());
-												double dist = Double.parseDouble(st2.nextToken());
+												StringTokenizer distTokenizer = new StringTokenizer(line, "\t", false);
+												int pos1 = Integer.parseInt(distTokenizer.nextToken());
+												int pos2 = Integer.parseInt(distTokenizer.nextToken());
+												double dist = Double.parseDouble(distTokenizer.nextToken());
 												distances[pos1][pos2] = dist;
 											}
 											

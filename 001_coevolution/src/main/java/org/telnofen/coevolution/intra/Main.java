@@ -229,7 +229,6 @@ public class Main
 								String grpType = grp.getType();
 								if ( grpType.equalsIgnoreCase("amino") ) {
 									Integer residueNum = new Integer( grp.getPDBCode() );
-									grp.getPDBName();
 									
 									// Residues with the same number are merged across models and chains
 									Group mappedGroup = (Group)( groupsMap.get( residueNum ) );
@@ -517,9 +516,9 @@ public class Main
 														int r1 = rand.nextInt( rowCount );
 														int r2 = rand.nextInt( rowCount );
 														int column = rand.nextInt( colCount );
-														int temp = seqs[r1].charAt( column );
+														char temp = seqs[r1].charAt( column );
 														seqs[r1].setCharAt( column, seqs[r2].charAt( column ) );
-														seqs[r2].setCharAt( column, (char)temp );
+														seqs[r2].setCharAt( column, temp );
 													}
 													// The swaps are written back into msa, so each
 													// shuffle starts from the order left by the previous

@@ -163,8 +163,8 @@ public class TaskManager extends HttpServlet implements Runnable {
 						Thread.sleep(60 * 1000);
 					} 
 				}
-				catch(Exception ignore) {
-					if(ignore instanceof InterruptedException) {
+				catch(Exception ex) {
+					if(ex instanceof InterruptedException) {
 						interrupted = true;
 					}				
 				}
@@ -197,10 +197,10 @@ public class TaskManager extends HttpServlet implements Runnable {
 			try {
 		        ServletOutputStream outputStream = resp.getOutputStream( );
 		        byte[] buffer = new byte[1024];
-		        int ch = is.read(buffer);
-		        while(ch != -1) {
-		            outputStream.write(buffer, 0, ch);
-		            ch = is.read(buffer);
+		        int bytesRead = is.read(buffer);
+		        while(bytesRead != -1) {
+		            outputStream.write(buffer, 0, bytesRead);
+		            bytesRead = is.read(buffer);
 		        }
 		        outputStream.close();
 			}
@@ -237,10 +237,10 @@ public class TaskManager extends HttpServlet implements Runnable {
 					zipOS.putNextEntry(new ZipEntry(prefix + fileToAdd.getName()));
 					InputStream is = new FileInputStream(fileToAdd);
 					byte[] buffer = new byte[1024];
-					int ch = is.read(buffer);
-					while(ch != -1) {
-						zipOS.write(buffer, 0, ch);
-						ch = is.read(buffer);
+					int bytesRead = is.read(buffer);
+					while(bytesRead != -1) {
+						zipOS.write(buffer, 0, bytesRead);
+						bytesRead = is.read(buffer);
 					}
 					zipOS.closeEntry();					
 					is.close();

@@ -13,7 +13,6 @@ public class Util {
 	
 	public static Config getWebConfig() throws IOException {
 		// Reads web.config from the classpath anew on every call; nothing is cached.
-		Config webConfig = new Config(dummy.getClass().getClassLoader().getResourceAsStream("web.config"));
-		return webConfig;
+		return new Config(dummy.getClass().getClassLoader().getResourceAsStream("web.config"));
 	}
 }

@@ -123,9 +123,7 @@ public class Config extends Properties
          out.write(bytes, 0, bytes.length);
          out.write(lineSep, 0, lineSep.length);
       }
-      byte[] conf = out.toByteArray();
-      ByteArrayInputStream in = new ByteArrayInputStream(conf);
-      load(in);
+      load(new ByteArrayInputStream(out.toByteArray()));
    }
 
    /**

@@ -50,8 +50,8 @@ public class StockholmNucleicAcidMsaReader extends StockholmMsaReader {
 		    // argument, only prints a stack trace.
 		    BufferedReader br = new BufferedReader(new FileReader(argv[0]));
 		    
-		    StockholmNucleicAcidMsaReader pfdr = new StockholmNucleicAcidMsaReader(br);
-		    pfdr.readMsa();
+		    StockholmNucleicAcidMsaReader r = new StockholmNucleicAcidMsaReader(br);
+		    r.readMsa();
 		} catch(Exception e) {
 		    e.printStackTrace();
 		}	

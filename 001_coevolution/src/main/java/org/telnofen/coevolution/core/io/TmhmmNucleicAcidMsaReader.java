@@ -50,8 +50,8 @@ public class TmhmmNucleicAcidMsaReader extends TmhmmMsaReader {
 		    // prints a stack trace.
 		    BufferedReader br = new BufferedReader(new FileReader(argv[0]));
 		    
-		    TmhmmNucleicAcidMsaReader pfdr = new TmhmmNucleicAcidMsaReader(br);
-		    pfdr.readMsa();
+		    TmhmmNucleicAcidMsaReader r = new TmhmmNucleicAcidMsaReader(br);
+		    r.readMsa();
 		} catch(Exception e) {
 		    e.printStackTrace();
 		}	

@@ -654,9 +654,7 @@ public class CoevolutionScoresAnalyzer
                     st.nextToken();
                 }
 
-                double score = Double.parseDouble(st.nextToken());
-
-                scores[validSitePairPtr++] = score;
+                scores[validSitePairPtr++] = Double.parseDouble(st.nextToken());
             }
 
             line = scoreFileReader.readLine();
@@ -726,9 +724,7 @@ public class CoevolutionScoresAnalyzer
                         st.nextToken();
                     }
 
-                    double score = Double.parseDouble(st.nextToken());
-
-                    scores[funcCombPtr][validSitePairPtr] = score;
+                    scores[funcCombPtr][validSitePairPtr] = Double.parseDouble(st.nextToken());
                     // Counts the score token just read, keeping scoreIndex aligned with the column
                     // position.
                     scoreIndex++;
@@ -752,7 +748,7 @@ public class CoevolutionScoresAnalyzer
             {
                 // Pair indices are stored as doubles so coSort can permute them along with the
                 // scores.
-                sitePairOrders[i][j] = (double) j;
+                sitePairOrders[i][j] = j;
             }
 
             coSort(scores[i], sitePairOrders[i], false);

@@ -252,8 +252,8 @@ public class CoevolutionScoresCalculator {
    * Triangular per-pair SCA results indexed [larger site][smaller site]. They stay null unless the
    * matching norm is selected.
    */
-  protected double[][] scaDBScores = (double[][]) null;
-  protected double[][] scaTMScores = (double[][]) null;
+  protected double[][] scaDBScores = null;
+  protected double[][] scaTMScores = null;
 
   /**
    * Set to charGroups.length at the end of the constructor and passed as the entropy base.
@@ -268,10 +268,10 @@ public class CoevolutionScoresCalculator {
   /**
    * Indexed by m like simMatrices. Entries for unselected matrices stay null.
    */
-  protected double[][] simListsI = (double[][]) null;
-  protected double[][] simStatsI = (double[][]) null;
-  protected int[][] rankListsI = (int[][]) null;
-  protected double[][] rankStatsI = (double[][]) null;
+  protected double[][] simListsI = null;
+  protected double[][] simStatsI = null;
+  protected int[][] rankListsI = null;
+  protected double[][] rankStatsI = null;
   protected int[] groupIDsI = null;
 
   /**
@@ -1215,11 +1215,11 @@ public class CoevolutionScoresCalculator {
             || scoreFunc.contains("quartets")) {
 
       /* first construct the joint counts arrays */
-      int[][] jointCounts = (int[][]) null;              // no seq weight, no gap signal
+      int[][] jointCounts = null;              // no seq weight, no gap signal
       // Both noise and gap-signal counts are built whenever a weighting is selected, because
       // chi-square and the empty test read the counts directly. Gap-signal histograms have one
       // extra bin, charGroups.length + 1.
-      int[][] jointCountsWithGaps = (int[][]) null;      // no seq weight, with gap signal
+      int[][] jointCountsWithGaps = null;      // no seq weight, with gap signal
       if (seqWeight.contains("none")) {
         jointCounts = CommonStats.getJointHist(
                 charsI,
@@ -1235,8 +1235,8 @@ public class CoevolutionScoresCalculator {
                         charGroups.length + 1
                 );
       }
-      double[][] treeWeightedJointCounts = (double[][]) null;              // tree weight, no gap signal
-      double[][] treeWeightedJointCountsWithGaps = (double[][]) null;      // tree weight, with gap signal
+      double[][] treeWeightedJointCounts = null;              // tree weight, no gap signal
+      double[][] treeWeightedJointCountsWithGaps = null;      // tree weight, with gap signal
       if (seqWeight.contains("tree")) {
         // Tree weights are required once tree weighting is selected. Walk weights are passed on
         // without a null check.
@@ -1258,8 +1258,8 @@ public class CoevolutionScoresCalculator {
                 treeSeqWeights
         );
       }
-      double[][] walkWeightedJointCounts = (double[][]) null;              // walk weight, no gap signal
-      double[][] walkWeightedJointCountsWithGaps = (double[][]) null;      // walk weight, with gap signal
+      double[][] walkWeightedJointCounts = null;              // walk weight, no gap signal
+      double[][] walkWeightedJointCountsWithGaps = null;      // walk weight, with gap signal
       if (seqWeight.contains("walk")) {
         walkWeightedJointCounts = CommonStats.getWeightedJointHist(
                 charsI,
@@ -1278,21 +1278,21 @@ public class CoevolutionScoresCalculator {
       }
 
       /* convert the joint counts arrays into joint distributions if needed */
-      double[][][] jointDists = (double[][][]) null;
+      double[][][] jointDists = null;
       // Chi-square reads counts, so distributions are built only for MI and quartets. jointDists
       // stays null otherwise, and only the MI and quartets loops index it.
       if (scoreFunc.contains("mi")
               || scoreFunc.contains("quartets")) {
 
         /* First create the array.  If any joint distribution is not used, it will be left null and dist computation skipped */
-        double[][] jointDist = (double[][]) null; // no seq weight, no gap signal
+        double[][] jointDist = null; // no seq weight, no gap signal
         // The six slots run unweighted, tree, walk, each as noise then gap signal. Both the c
         // loops below and the header blocks follow this order.
-        double[][] jointDistWithGaps = (double[][]) null; // no seq weight, with gap signal
-        double[][] treeWeightedJointDist = (double[][]) null; // tree weight, no gap signal
-        double[][] treeWeightedJointDistWithGaps = (double[][]) null; // tree weight, with gap signal
-        double[][] walkWeightedJointDist = (double[][]) null; // walk weight, no gap signal
-        double[][] walkWeightedJointDistWithGaps = (double[][]) null; // walk weight, with gap signal
+        double[][] jointDistWithGaps = null; // no seq weight, with gap signal
+        double[][] treeWeightedJointDist = null; // tree weight, no gap signal
+        double[][] treeWeightedJointDistWithGaps = null; // tree weight, with gap signal
+        double[][] walkWeightedJointDist = null; // walk weight, no gap signal
+        double[][] walkWeightedJointDistWithGaps = null; // walk weight, with gap signal
         if (seqWeight.contains("none")) {
           if (gapHandling.contains("noise")) {
             jointDist = CommonStats.getJointDist(jointCounts);

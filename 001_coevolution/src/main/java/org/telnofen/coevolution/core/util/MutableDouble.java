@@ -15,7 +15,7 @@ public class MutableDouble extends Number implements Comparable {
 	}
 
 	public double doubleValue() {
-		return (double) value;
+		return value;
 	}
 
 	public float floatValue() {
