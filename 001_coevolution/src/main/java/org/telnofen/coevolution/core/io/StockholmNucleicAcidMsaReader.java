@@ -11,8 +11,8 @@ import org.telnofen.coevolution.core.data.PfamFastaNucleicAcidSequence;
 import org.telnofen.coevolution.core.data.Sequence;
 
 /**
- * Loads in a .stockholm document as a {@code SequenceProfile} container of 
- * PfamNucleicAcidSequence objects.
+ * Loads in a .stockholm document as a {@code MSA} container of 
+ * PfamFastaNucleicAcidSequence objects.
  * 
  */
 public class StockholmNucleicAcidMsaReader extends StockholmMsaReader {

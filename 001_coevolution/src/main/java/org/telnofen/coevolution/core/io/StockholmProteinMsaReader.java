@@ -11,8 +11,8 @@ import org.telnofen.coevolution.core.data.PfamFastaProteinSequence;
 import org.telnofen.coevolution.core.data.Sequence;
 
 /**
- * Loads in a .stockholm document as a {@code SequenceProfile} container of 
- * PfamProteinSequence objects.
+ * Loads in a .stockholm document as a {@code MSA} container of 
+ * PfamFastaProteinSequence objects.
  * 
  */
 public class StockholmProteinMsaReader extends StockholmMsaReader {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 
 /**
- * Loads in a .tmhmm document as a {@code SequenceProfile} container of 
+ * Loads in a .tmhmm document as a {@code MSA} container of 
  * {@code Sequence} objects. This class is abstract to allow the storage 
  * of protein and nucleic acid data.
  * 

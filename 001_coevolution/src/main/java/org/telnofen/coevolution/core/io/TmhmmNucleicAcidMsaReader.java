@@ -11,8 +11,8 @@ import org.telnofen.coevolution.core.data.PfamFastaNucleicAcidSequence;
 import org.telnofen.coevolution.core.data.Sequence;
 
 /**
- * Loads in a .tmhmm document as a {@code SequenceProfile} container of 
- * PfamNucleicAcidSequence objects.
+ * Loads in a .tmhmm document as a {@code MSA} container of 
+ * PfamFastaNucleicAcidSequence objects.
  * 
  */
 public class TmhmmNucleicAcidMsaReader extends TmhmmMsaReader {

@@ -92,8 +92,8 @@ public class ChartManager {
         int col = chartId % chartsPerRow;
         int x = leftMargin + col * (chartWidth + chartSpace);
         int y = topMargin + row * (chartHeight + chartSpace);
-        Rectangle2D.Double offset = new Rectangle2D.Double(x, y, chartWidth, chartHeight);
-        chart.draw(g2d, offset);
+        Rectangle2D.Double area = new Rectangle2D.Double(x, y, chartWidth, chartHeight);
+        chart.draw(g2d, area);
     }
 
     /**

@@ -350,7 +350,7 @@ public class CoevolutionScoresCalculator {
     charGroups = ResidueGrouper.getCharGroups(resGroup);
 
     /* build the gap index map passed to SCA */
-    Map gapIndexMap = new HashMap();
+    gapIndexMap = new HashMap();
     // Gap characters come from the first sequence only, so the MSA must hold at least one
     // sequence. Every gap character maps to 0 in the map passed to SCA.
     for (int h = 0; h < gapChars.length(); h++) {
