@@ -133,32 +133,29 @@ public class ExperimentsRunner {
         //
 
         // level 1
-        File[] ppiResultsFiles1 = new File[10];
-        File[] ddiResultsFiles1 = new File[10];
-        File[] rriResultsFiles1 = new File[10];
+        File[] ppiResultsFiles1 = new File[UP_DOWN_ITER];
+        File[] ddiResultsFiles1 = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles1 = new File[UP_DOWN_ITER];
 
         // level 2
-        File[] ddiResultsFiles2PD = new File[10];
-        File[] rriResultsFiles2PR = new File[10];
-        File[] rriResultsFiles2DR = new File[10];
+        File[] ddiResultsFiles2PD = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles2PR = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles2DR = new File[UP_DOWN_ITER];
 
         // level 3
-        File[] ppiResultsFiles3PD = new File[10];
-        File[] ppiResultsFiles3PR = new File[10];
-        File[] ppiResultsFiles3PDR1 = new File[10];
-        File[] ppiResultsFiles3PDR2 = new File[10];
-        File[] ddiResultsFiles3PD = new File[10];
-        File[] ddiResultsFiles3DR = new File[10];
-        File[] ddiResultsFiles3PDR1 = new File[10];
-        File[] ddiResultsFiles3PDR2 = new File[10];
-        File[] rriResultsFiles3PR = new File[10];
-        File[] rriResultsFiles3DR = new File[10];
-        File[] rriResultsFiles3PDR1 = new File[10];
-        File[] rriResultsFiles3PDR2 = new File[10];
-        // Each result array holds 10 files, but the run loops go up to UP_DOWN_ITER. That constant
-        // must stay at or below 10, or indexing these arrays throws
-        // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < 10; i++) {
+        File[] ppiResultsFiles3PD = new File[UP_DOWN_ITER];
+        File[] ppiResultsFiles3PR = new File[UP_DOWN_ITER];
+        File[] ppiResultsFiles3PDR1 = new File[UP_DOWN_ITER];
+        File[] ppiResultsFiles3PDR2 = new File[UP_DOWN_ITER];
+        File[] ddiResultsFiles3PD = new File[UP_DOWN_ITER];
+        File[] ddiResultsFiles3DR = new File[UP_DOWN_ITER];
+        File[] ddiResultsFiles3PDR1 = new File[UP_DOWN_ITER];
+        File[] ddiResultsFiles3PDR2 = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles3PR = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles3DR = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles3PDR1 = new File[UP_DOWN_ITER];
+        File[] rriResultsFiles3PDR2 = new File[UP_DOWN_ITER];
+        for (int i = 0; i < UP_DOWN_ITER; i++) {
             // level 1
             ppiResultsFiles1[i] = new File(outDir, getResultFileName(Layer.PPI,
                     fold, 1, "p", i));
@@ -212,7 +209,7 @@ public class ExperimentsRunner {
                 goldPosProteinPairsFile, proteinMap, 1);
         Map<int[], Integer> goldNegProteinPairs = readGoldStandardSet(
                 goldNegProteinPairsFile, proteinMap, 1);
-        double[][] proteinKernel = (double[][]) null;
+        double[][] proteinKernel = null;
         FileReader proteinKernelReader = new FileReader(proteinKernelFile);
         proteinKernel = KernelUtil.readDoubleMatrix(proteinKernelReader);
         proteinKernelReader.close();
@@ -225,7 +222,7 @@ public class ExperimentsRunner {
                 goldPosDomainPairsFile, domainMap, 2);
         Map<int[], Integer> goldNegDomainPairs = readGoldStandardSet(
                 goldNegDomainPairsFile, domainMap, 2);
-        double[][] domainKernel = (double[][]) null;
+        double[][] domainKernel = null;
         FileReader domainKernelReader = new FileReader(domainKernelFile);
         domainKernel = KernelUtil.readDoubleMatrix(domainKernelReader);
         domainKernelReader.close();
@@ -242,7 +239,7 @@ public class ExperimentsRunner {
                 goldPosResiduePairsFile, residueMap, 3);
         Map<int[], Integer> goldNegResiduePairs = readGoldStandardSet(
                 goldNegResiduePairsFile, residueMap, 3);
-        double[][] residueKernel = (double[][]) null;
+        double[][] residueKernel = null;
         FileReader residueKernelReader = new FileReader(residueKernelFile);
         residueKernel = KernelUtil.readDoubleMatrix(residueKernelReader);
         residueKernelReader.close();
@@ -301,7 +298,7 @@ public class ExperimentsRunner {
         splitGoldStandardSet(goldNegResiduePairs, fold, residueTrainNonInts,
                 residueTestNonInts);
 
-        double[][] ppiFoldPredictions = (double[][]) null;
+        double[][] ppiFoldPredictions = null;
         // Each iteration passes the previous predictions back in as the prior, starting from none.
         // The ten files per layer record how this single-layer loop develops.
         for (int iter = 0; iter < UP_DOWN_ITER; iter++) {
@@ -318,7 +315,7 @@ public class ExperimentsRunner {
             pw1.close();
         }
 
-        double[][] ddiFoldPredictions = (double[][]) null;
+        double[][] ddiFoldPredictions = null;
         for (int iter = 0; iter < UP_DOWN_ITER; iter++) {
             System.out.println("### DDI, fold " + fold + ", paradigm 1, "
                     + "iteration " + iter + " ###");
@@ -333,7 +330,7 @@ public class ExperimentsRunner {
             dw1.close();
         }
 
-        double[][] rriFoldPredictions = (double[][]) null;
+        double[][] rriFoldPredictions = null;
         for (int iter = 0; iter < UP_DOWN_ITER; iter++) {
             System.out.println("### RRI, fold " + fold + ", paradigm 1, "
                     + "iteration " + iter + " ###");
@@ -350,7 +347,7 @@ public class ExperimentsRunner {
 
         // first, read in the mediating kernel and standardize it
 
-        double[][] domainKernel2 = (double[][]) null;
+        double[][] domainKernel2 = null;
 
         FileReader mediatingKernelReader = new FileReader(mediatingKernelFile);
         double[][] mediatingKernel = KernelUtil
@@ -360,7 +357,7 @@ public class ExperimentsRunner {
         domainKernel2 = KernelUtil.sum(mediatingKernel, domainKernel, true);
         // Dropping the reference lets this matrix be collected before the parents kernel of the
         // same size is allocated.
-        mediatingKernel = (double[][]) null;
+        mediatingKernel = null;
 
         // then build the parents interaction kernel from the training protein
         // interactions and add it to the domain kernel
@@ -472,7 +469,7 @@ public class ExperimentsRunner {
 
         // Dropping the reference lets the domains-by-domains matrix be collected before the long
         // SVM runs.
-        parentsInteractionKernel = (double[][]) null;
+        parentsInteractionKernel = null;
 
         // now go on with levels 2 and 3
 
@@ -548,7 +545,7 @@ public class ExperimentsRunner {
 
         // PPI -> DDI -> PPI, logging PPI predictions
 
-        double[][] ppiPrior = (double[][]) null;
+        double[][] ppiPrior = null;
         // Each chain starts from fresh no-prior runs with its own variables. Chains share only the
         // kernels and the train/test splits, never predictions.
         double[][] ppiFoldPredictions1 = SVMUtil.trainAndPredictInteractions(
@@ -558,8 +555,8 @@ public class ExperimentsRunner {
                 proteinTrainInts, proteinTrainNonInts);
         // DDI starts with no predictions and accuracy 0, so the first step-1 prior comes from PPI
         // predictions alone.
-        double[][] ddiPrior1 = (double[][]) null;
-        double[][] ddiFoldPredictions1 = (double[][]) null;
+        double[][] ddiPrior1 = null;
+        double[][] ddiFoldPredictions1 = null;
         double ddiAcc = 0;
         // Steps alternate. Each reads the other layer's latest predictions and training accuracy,
         // so reordering them changes what flows between the layers.
@@ -598,13 +595,13 @@ public class ExperimentsRunner {
 
         // PPI -> RRI -> PPI, logging PPI predictions
 
-        double[][] ppiPrior1 = (double[][]) null;
+        double[][] ppiPrior1 = null;
         double[][] ppiFoldPredictions2 = SVMUtil.trainAndPredictInteractions(
                 proteinKernel, proteinTrainInts, proteinTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ppiPrior1, ALPHA);
         double ppiAcc1 = SVMUtil.getTrainAcc(ppiFoldPredictions2,
                 proteinTrainInts, proteinTrainNonInts);
-        double[][] rriPrior2 = (double[][]) null;
+        double[][] rriPrior2 = null;
         double[][] rriFoldPredictions1 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior2, ALPHA);
@@ -646,16 +643,16 @@ public class ExperimentsRunner {
         // PPI -> RRI -> PPI -> DDI -> PPI, logging PPI predictions after
         // each return to PPI
 
-        double[][] ppiPrior2 = (double[][]) null;
+        double[][] ppiPrior2 = null;
         double[][] ppiFoldPredictions3 = SVMUtil.trainAndPredictInteractions(
                 proteinKernel, proteinTrainInts, proteinTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ppiPrior2, ALPHA);
         double ppiAcc2 = SVMUtil.getTrainAcc(ppiFoldPredictions3,
                 proteinTrainInts, proteinTrainNonInts);
-        double[][] ddiPrior2 = (double[][]) null;
-        double[][] ddiFoldPredictions2 = (double[][]) null;
+        double[][] ddiPrior2 = null;
+        double[][] ddiFoldPredictions2 = null;
         double ddiAcc1 = 0;
-        double[][] rriPrior3 = (double[][]) null;
+        double[][] rriPrior3 = null;
         double[][] rriFoldPredictions2 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior3, ALPHA);
@@ -728,13 +725,13 @@ public class ExperimentsRunner {
 
         // DDI from PPI, then PPI from DDI, logging DDI predictions
 
-        double[][] ppiPrior3 = (double[][]) null;
+        double[][] ppiPrior3 = null;
         double[][] ppiFoldPredictions4 = SVMUtil.trainAndPredictInteractions(
                 proteinKernel, proteinTrainInts, proteinTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ppiPrior3, ALPHA);
         double ppiAcc3 = SVMUtil.getTrainAcc(ppiFoldPredictions4,
                 proteinTrainInts, proteinTrainNonInts);
-        double[][] ddiPrior3 = (double[][]) null;
+        double[][] ddiPrior3 = null;
         double[][] ddiFoldPredictions3 = SVMUtil.trainAndPredictInteractions(
                 domainKernel2, domainTrainInts, domainTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ddiPrior3, ALPHA);
@@ -775,13 +772,13 @@ public class ExperimentsRunner {
 
         // DDI from RRI, then RRI from DDI, logging DDI predictions
 
-        double[][] ddiPrior4 = (double[][]) null;
+        double[][] ddiPrior4 = null;
         double[][] ddiFoldPredictions4 = SVMUtil.trainAndPredictInteractions(
                 domainKernel2, domainTrainInts, domainTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ddiPrior4, ALPHA);
         double ddiAcc3 = SVMUtil.getTrainAcc(ddiFoldPredictions4,
                 domainTrainInts, domainTrainNonInts);
-        double[][] rriPrior4 = (double[][]) null;
+        double[][] rriPrior4 = null;
         double[][] rriFoldPredictions3 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior4, ALPHA);
@@ -825,19 +822,19 @@ public class ExperimentsRunner {
         // DDI from PPI, PPI from DDI, DDI from RRI, RRI from DDI, logging
         // DDI predictions after each DDI step
 
-        double[][] ppiPrior5 = (double[][]) null;
+        double[][] ppiPrior5 = null;
         double[][] ppiFoldPredictions5 = SVMUtil.trainAndPredictInteractions(
                 proteinKernel, proteinTrainInts, proteinTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ppiPrior5, ALPHA);
         double ppiAcc4 = SVMUtil.getTrainAcc(ppiFoldPredictions5,
                 proteinTrainInts, proteinTrainNonInts);
-        double[][] ddiPrior5 = (double[][]) null;
+        double[][] ddiPrior5 = null;
         double[][] ddiFoldPredictions5 = SVMUtil.trainAndPredictInteractions(
                 domainKernel2, domainTrainInts, domainTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ddiPrior5, ALPHA);
         double ddiAcc4 = SVMUtil.getTrainAcc(ddiFoldPredictions5,
                 domainTrainInts, domainTrainNonInts);
-        double[][] rriPrior5 = (double[][]) null;
+        double[][] rriPrior5 = null;
         double[][] rriFoldPredictions4 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior5, ALPHA);
@@ -910,11 +907,11 @@ public class ExperimentsRunner {
 
         // PPI from RRI, then RRI from PPI, logging RRI predictions
 
-        double[][] ppiPrior6 = (double[][]) null;
+        double[][] ppiPrior6 = null;
         // PPI starts empty here, so the first PPI prior comes from RRI predictions alone.
-        double[][] ppiFoldPredictions6 = (double[][]) null;
+        double[][] ppiFoldPredictions6 = null;
         double ppiAcc5 = 0;
-        double[][] rriPrior6 = (double[][]) null;
+        double[][] rriPrior6 = null;
         double[][] rriFoldPredictions5 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior6, ALPHA);
@@ -955,13 +952,13 @@ public class ExperimentsRunner {
 
         // DDI from RRI, then RRI from DDI, logging RRI predictions
 
-        double[][] ddiPrior6 = (double[][]) null;
+        double[][] ddiPrior6 = null;
         double[][] ddiFoldPredictions6 = SVMUtil.trainAndPredictInteractions(
                 domainKernel2, domainTrainInts, domainTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ddiPrior6, ALPHA);
         double ddiAcc5 = SVMUtil.getTrainAcc(ddiFoldPredictions6,
                 domainTrainInts, domainTrainNonInts);
-        double[][] rriPrior7 = (double[][]) null;
+        double[][] rriPrior7 = null;
         double[][] rriFoldPredictions6 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior7, ALPHA);
@@ -1003,18 +1000,18 @@ public class ExperimentsRunner {
         // PPI from RRI, RRI from PPI, DDI from RRI, RRI from DDI, logging
         // RRI predictions after each RRI step
 
-        double[][] ppiPrior7 = (double[][]) null;
+        double[][] ppiPrior7 = null;
         // PPI starts empty, and DDI and RRI start from no-prior runs. The first PPI prior
         // therefore comes from RRI predictions alone.
-        double[][] ppiFoldPredictions7 = (double[][]) null;
+        double[][] ppiFoldPredictions7 = null;
         double ppiAcc6 = 0;
-        double[][] ddiPrior7 = (double[][]) null;
+        double[][] ddiPrior7 = null;
         double[][] ddiFoldPredictions7 = SVMUtil.trainAndPredictInteractions(
                 domainKernel2, domainTrainInts, domainTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, ddiPrior7, ALPHA);
         double ddiAcc6 = SVMUtil.getTrainAcc(ddiFoldPredictions7,
                 domainTrainInts, domainTrainNonInts);
-        double[][] rriPrior8 = (double[][]) null;
+        double[][] rriPrior8 = null;
         double[][] rriFoldPredictions7 = SVMUtil.trainAndPredictInteractions(
                 residueKernel, residueTrainInts, residueTrainNonInts,
                 MAX_TRAIN_SIZE, MIN_DIFF_FROM_HALF, HARD_TRAIN, rriPrior8, ALPHA);

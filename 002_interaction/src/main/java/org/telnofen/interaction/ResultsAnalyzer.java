@@ -23,7 +23,8 @@ public class ResultsAnalyzer {
 	/**
 	 * Iterations per paradigm, at index p - 1.
 	 */
-	protected static final int[] ITER_COUNTS = new int[] { 10, 10, 10 };
+	protected static final int[] ITER_COUNTS = new int[] { ExperimentsRunner.UP_DOWN_ITER,
+			ExperimentsRunner.UP_DOWN_ITER, ExperimentsRunner.UP_DOWN_ITER };
 
 	/**
 	 * Training-layer codes of paradigms 1..3 per layer, at index p - 1. An empty array, as for PPI
@@ -200,7 +201,7 @@ public class ResultsAnalyzer {
 						// Percentage points are measured against the negatives given a class, in
 						// aucNames order. Example: tn + fp = 2350 gives 1% = 24, 5% = 118 (117.5
 						// rounded up), 50% = 1175.
-						double onePercentFP = (double) (tn + fp) / 100.0;
+						double onePercentFP = (tn + fp) / 100.0;
 						int[] aucPoints = new int[] {
 								10,
 								20,
@@ -265,17 +266,17 @@ public class ResultsAnalyzer {
 	 * @param aucPoints
 	 *            False positive points at which we need AUC scores up to those
 	 *            points
-	 * @param aucResultsO
+	 * @param aucResults
 	 *            Partial AUC scores up to the given false positive counts
 	 * @return Total AUC
 	 */
 	protected static double getAUC(List<Prediction> predictions, int posCount,
-			int[] aucPoints, double[] aucResultsO) {
+			int[] aucPoints, double[] aucResults) {
 		// Sorts by descending probability with NaN last, reordering the caller's list.
 		Collections.sort(predictions);
 
 		// Points the FP count never reaches stay NaN.
-		Arrays.fill(aucResultsO, Double.NaN);
+		Arrays.fill(aucResults, Double.NaN);
 
 		double aucTemp = 0;
 		int tpCount = 0;
@@ -295,9 +296,9 @@ public class ResultsAnalyzer {
 						// The point lies inside the pending tie block. The area up to it assumes
 						// TPs rise linearly with FPs across the block, and scaling by posCount *
 						// point makes a perfect ranking give 1.
-						if (Double.isNaN(aucResultsO[ap])
+						if (Double.isNaN(aucResults[ap])
 								&& fpCount + bufferedFPCount >= aucPoints[ap]) {
-							aucResultsO[ap] = (aucTemp + (aucPoints[ap] - fpCount)
+							aucResults[ap] = (aucTemp + (aucPoints[ap] - fpCount)
 									* (tpCount + 0.5 * bufferedTPCount
 											/ bufferedFPCount
 											* (aucPoints[ap] - fpCount)))
@@ -332,9 +333,9 @@ public class ResultsAnalyzer {
 		for (int ap = 0; ap < aucPoints.length; ap++) {
 			// The last tie block is still buffered here, so points falling inside it are checked
 			// before it is added.
-			if (Double.isNaN(aucResultsO[ap])
+			if (Double.isNaN(aucResults[ap])
 					&& fpCount + bufferedFPCount >= aucPoints[ap]) {
-				aucResultsO[ap] = (aucTemp + (aucPoints[ap] - fpCount)
+				aucResults[ap] = (aucTemp + (aucPoints[ap] - fpCount)
 						* (tpCount + 0.5 * bufferedTPCount / bufferedFPCount
 								* (aucPoints[ap] - fpCount))) / posCount
 						/ aucPoints[ap];

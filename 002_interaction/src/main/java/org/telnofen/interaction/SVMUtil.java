@@ -51,7 +51,7 @@ public class SVMUtil {
 			problem.x[i] = new svm_node[problem.l + 1];
 			problem.x[i][0] = new svm_node();
 			problem.x[i][0].index = 0;
-			problem.x[i][0].value = (double) i + 1;
+			problem.x[i][0].value = i + 1;
 			int trainKernelIndexI = trainKernelIndices[i];
 			for (int j = 0; j < problem.l; j++) {
 				problem.x[i][j + 1] = new svm_node();
@@ -133,9 +133,7 @@ public class SVMUtil {
 		param.weight = new double[0];
 
 		// train
-		svm_model model = svm.svm_train(problem, param);
-
-		return model;
+		return svm.svm_train(problem, param);
 	}
 
 	/**

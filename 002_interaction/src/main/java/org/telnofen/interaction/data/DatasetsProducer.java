@@ -985,17 +985,17 @@ public class DatasetsProducer {
 		        for (line = br8.readLine(); line != null && line.trim().length() != 0; line = br8.readLine()) {
 		            st = new StringTokenizer2(line, "\t", false);
 		            String protein1 = st.nextToken();
-		            // The second column is skipped. Each edge sets both [p1][p2] and [p2][p1] to
-		            // 1, so the network is symmetric and a repeated pair stays 1.
+		            // The second column is skipped. Each edge sets both [index1][index2] and
+		            // [index2][index1] to 1, so the network is symmetric and a repeated pair stays 1.
 		            st.nextToken();
 		            String protein2 = st.nextToken();
 		            
 		            if (proteins.contains(protein1) && proteins.contains(protein2)) {
-			            int p11 = ((Integer)proteinMap.get(protein1)).intValue();
-			            int p2 = ((Integer)proteinMap.get(protein2)).intValue();
+			            int index1 = ((Integer)proteinMap.get(protein1)).intValue();
+			            int index2 = ((Integer)proteinMap.get(protein2)).intValue();
 			            
-			            y2hNetwork[p11][p2] = 1;
-			            y2hNetwork[p2][p11] = 1;
+			            y2hNetwork[index1][index2] = 1;
+			            y2hNetwork[index2][index1] = 1;
 		            }
 		        }
 		        br8.close();
@@ -1028,11 +1028,11 @@ public class DatasetsProducer {
 		            double conf = Double.parseDouble(st.nextToken());
 		            
 		            if (proteins.contains(protein1) && proteins.contains(protein2) && conf > confCutoffs[d]) {
-			            int p11 = ((Integer)proteinMap.get(protein1)).intValue();
-			            int p2 = ((Integer)proteinMap.get(protein2)).intValue();
+			            int index1 = ((Integer)proteinMap.get(protein1)).intValue();
+			            int index2 = ((Integer)proteinMap.get(protein2)).intValue();
 			            
-			            tapMSNetwork[p11][p2] = conf;
-			            tapMSNetwork[p2][p11] = conf;
+			            tapMSNetwork[index1][index2] = conf;
+			            tapMSNetwork[index2][index1] = conf;
 		            }
 		        }
 		        br8.close();

@@ -188,10 +188,9 @@ public class KernelUtil {
 		// The solver leaves the eigenvalues unsorted; order[k] is the position of the k-th smallest.
 		Integer[] order = new Integer[n];
 		for (int i = 0; i < n; i++) order[i] = new Integer(i);
-		final double[] v = values;
 		Arrays.sort(order, new Comparator<Integer>() {
 			public int compare(Integer i1, Integer i2) {
-				return Double.compare(v[i1.intValue()], v[i2.intValue()]);
+				return Double.compare(values[i1.intValue()], values[i2.intValue()]);
 			}
 		});
 		
