@@ -24,8 +24,8 @@ import org.telnofen.interaction.data.DatasetsProducer;
 import org.telnofen.interaction.kernel.KernelUtil;
 
 /**
- * Jobs I8-I11 through their mains. ExperimentsRunner (I9) runs once, on a tiny hand-made input,
- * and ResultsAnalyzer (I10) reads its results.
+ * DatasetsProducer, ExperimentsRunner, ResultsAnalyzer and SVMUtil through their mains.
+ * ExperimentsRunner runs once, on a tiny hand-made input, and ResultsAnalyzer reads its results.
  */
 public class JobsTest {
 	@ClassRule

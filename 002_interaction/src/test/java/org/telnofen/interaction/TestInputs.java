@@ -8,7 +8,7 @@ import org.telnofen.interaction.kernel.GaussianRBFKernel;
 import org.telnofen.interaction.kernel.KernelUtil;
 
 /**
- * Writes small made-up inputs of DatasetsProducer (normally made by jobs I1-I7): ten proteins
+ * Writes small made-up inputs of DatasetsProducer (normally made by the data mains): ten proteins
  * U00..U09 (ORFs YP00..YP09) with Pfam domains PF00..PF04, nine iPfam protein pairs (MIPS/DIP lists one of them with the
  * larger ORF first), and 2500
  * iPfam residue pairs among proteins 0-3 (25 residues each), so 2000 positives and 2000

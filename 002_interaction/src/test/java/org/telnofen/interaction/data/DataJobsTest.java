@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs I1 (UniProt yeast gene list) and I4 (Pfam dump splitting). */
+/** UniProt yeast gene list, and Pfam dump splitting. */
 public class DataJobsTest {
 
     @Rule

@@ -19,7 +19,7 @@ import org.telnofen.coevolution.core.data.PfamFastaSequence;
 import org.telnofen.coevolution.core.data.PfamFormatUtil;
 
 /**
- * Job C4: the five MSA-checking mains, and the reading rules they rest on. Residues are kept to
+ * The five MSA-checking mains, and the reading rules they rest on. Residues are kept to
  * ACGT and gaps, which both the protein and the nucleic acid alphabets accept.
  */
 public class MsaReadersTest {

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job I5: Pearson correlation of the species-paired similarity matrices of two families. */
+/** Pearson correlation of the species-paired similarity matrices of two families. */
 public class PfamDomainCorrelationCalculatorTest {
 
     @Rule

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs I2 (COG phylogenetic profiles) and I3 (Krogan 2006 interactions). */
+/** COG phylogenetic profiles, and Krogan 2006 interactions. */
 public class PpiJobsTest {
 
     @Rule

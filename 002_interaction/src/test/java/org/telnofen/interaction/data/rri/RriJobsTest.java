@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs I6 (FASTA file per protein) and I7 (residue features from predictor output). */
+/** One FASTA file per protein, and residue features from predictor output. */
 public class RriJobsTest {
 
     @Rule
